@@ -1,0 +1,10 @@
+package com.elnelor.common;
+
+/**
+ * Groups a section, ident and val string, with no behavior of its own.
+ */
+class COINFG_KV {
+    String section;
+    String ident;
+    String val;
+};

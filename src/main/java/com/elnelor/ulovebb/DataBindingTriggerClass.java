@@ -1,0 +1,7 @@
+package com.elnelor.ulovebb;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataBindingTriggerClass {
+}
