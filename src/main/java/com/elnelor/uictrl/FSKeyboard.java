@@ -34,7 +34,7 @@ public class FSKeyboard extends FSView {
     private String text;                   //输入的字符串
     public int backColor;
 
-    List<FSView.KeyButton> btnList = new ArrayList<KeyButton>();
+    List<KeyButton> btnList = new ArrayList<KeyButton>();
     KeyButton btnCap, btnBack, btnSpace, btnReturn;
 
     public FSKeyboard(Context context, CGRect vrect, String NomalBmp, String PushBmp, String SpaceNormalBmp, String SpacePusBmp, ConstraintLayout lay) {

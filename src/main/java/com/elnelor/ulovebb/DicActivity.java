@@ -330,7 +330,7 @@ public class DicActivity extends fsActivity {
         b.btnLike.setOnClickListener(onbtnLikeClick);
         b.btnRefresh.setOnClickListener(onbtnUnlikeClick);
         // 编辑框
-        b.editAnswer.setTextColor(fsActivity.textColor);
+        b.editAnswer.setTextColor(textColor);
         b.editAnswer.setFocusable(false);
         b.editAnswer.setText("");
         // 是否显示

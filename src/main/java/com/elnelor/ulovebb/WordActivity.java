@@ -71,6 +71,7 @@ public class WordActivity extends fsActivity {
     static int UNIT_LIB = 0;
     static int MARK_LIB = 1;
     static int ERROR_LIB = 2;
+    static int START_PLAY = 2;
 
     boolean isPlaying;
     String lastWaveFile;

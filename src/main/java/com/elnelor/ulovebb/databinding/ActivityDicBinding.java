@@ -1,0 +1,49 @@
+package com.elnelor.ulovebb.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import androidx.databinding.DataBindingUtil;
+
+import com.elnelor.ulovebb.R;
+
+/** The views of layout/activity_dic.xml that its activity uses. */
+public abstract class ActivityDicBinding extends LayoutBinding {
+  public final Button btnBack;
+  public final TextView textTitle;
+  public final TextView textPage;
+  public final EditText editInput;
+  public final Button btnFind;
+  public final EditText editAnswer;
+  public final TextView textHint;
+  public final Button btnPrev;
+  public final Button btnEnglish;
+  public final Button btnChinese;
+  public final ImageButton btnLike;
+  public final Button btnRefresh;
+  public final Button btnNext;
+
+  protected ActivityDicBinding(Object bindingComponent, View root) {
+    super(bindingComponent, root);
+    btnBack = root.findViewById(R.id.btnBack);
+    textTitle = root.findViewById(R.id.textTitle);
+    textPage = root.findViewById(R.id.textPage);
+    editInput = root.findViewById(R.id.editInput);
+    btnFind = root.findViewById(R.id.btnFind);
+    editAnswer = root.findViewById(R.id.editAnswer);
+    textHint = root.findViewById(R.id.textHint);
+    btnPrev = root.findViewById(R.id.btnPrev);
+    btnEnglish = root.findViewById(R.id.btnEnglish);
+    btnChinese = root.findViewById(R.id.btnChinese);
+    btnLike = root.findViewById(R.id.btnLike);
+    btnRefresh = root.findViewById(R.id.btnRefresh);
+    btnNext = root.findViewById(R.id.btnNext);
+  }
+
+  public static ActivityDicBinding inflate(LayoutInflater inflater) {
+    return DataBindingUtil.inflate(inflater, R.layout.activity_dic, null, false);
+  }
+}

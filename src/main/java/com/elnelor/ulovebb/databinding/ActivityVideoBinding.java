@@ -1,0 +1,27 @@
+package com.elnelor.ulovebb.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.VideoView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
+
+import com.elnelor.ulovebb.R;
+
+/** The views of layout/activity_video.xml that its activity uses. */
+public abstract class ActivityVideoBinding extends LayoutBinding {
+  public final ConstraintLayout backLayout;
+  public final VideoView videoView;
+  public final ConstraintLayout foreLayout;
+
+  protected ActivityVideoBinding(Object bindingComponent, View root) {
+    super(bindingComponent, root);
+    backLayout = root.findViewById(R.id.backLayout);
+    videoView = root.findViewById(R.id.videoView);
+    foreLayout = root.findViewById(R.id.foreLayout);
+  }
+
+  public static ActivityVideoBinding inflate(LayoutInflater inflater) {
+    return DataBindingUtil.inflate(inflater, R.layout.activity_video, null, false);
+  }
+}

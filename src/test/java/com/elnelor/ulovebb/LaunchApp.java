@@ -1,0 +1,36 @@
+package com.elnelor.ulovebb;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The README's start command: starts the launcher in Robolectric, as StartTest does, and prints
+ * each visible view of its screen with its id and text. Not a test (surefire skips the name).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class LaunchApp {
+    @Test
+    public void start() throws Exception {
+        Activity activity = StartTest.launch();
+        System.out.println("== " + activity.getClass().getName());
+        print(activity.getWindow().getDecorView(), "");
+    }
+
+    static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        if (!id.isEmpty() || !text.isEmpty()) System.out.println(indent + view.getClass().getSimpleName() + id + text);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                print(((ViewGroup) view).getChildAt(i), indent + (id.isEmpty() ? "" : "  "));
+    }
+}
