@@ -1,6 +1,7 @@
 package com.elnelor.ulovebb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.elnelor.ai.AppData;
+import com.elnelor.data.GlobalCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +45,12 @@ public class StartTest {
         assertEquals("我的书", tabs[1].getText().toString());
         assertEquals("设置", tabs[2].getText().toString());
         assertEquals(View.GONE, tabs[3].getVisibility());
+    }
+
+    @Test
+    public void packagedRootConfigEndsReviewSoBooksStayLocked() throws Exception {
+        launch();
+        assertFalse(AppData.review);
+        assertFalse(GlobalCache.LocalDB.isBookPay("enhunj3a"));
     }
 }
