@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Go library's tunnel client (package mobile). The node's tunnel protocol is not
- * published, so this client keeps the node and ticket it is given and relays each SOCKS5 CONNECT
- * of its local port to the target itself.
+ * published, so this client keeps the ticket it is given and relays each SOCKS5 CONNECT of its
+ * local port to the target itself.
  */
 package mobile;
 
@@ -16,17 +16,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 public final class Client {
-    private final String node;
-    private final String serverName;
     private volatile String ticket = "";
     private volatile long ticketExpires;
     private volatile boolean rejected;
     private volatile ServerSocket server;
-
-    Client(String node, String serverName, boolean insecure) {
-        this.node = node;
-        this.serverName = serverName;
-    }
 
     public void setTicket(String ticket, long expiresUnix) throws Exception {
         rejected = ticket == null || ticket.isEmpty() || expiresUnix <= System.currentTimeMillis() / 1000;

@@ -30,7 +30,7 @@ public final class Mobile {
     public static Client newClient(String addr, String serverName, String pskB64, boolean insecure) throws Exception {
         if (addr == null || addr.lastIndexOf(':') <= 0) throw new IllegalArgumentException("bad node address: " + addr);
         if (java.util.Base64.getDecoder().decode(pskB64).length < 16) throw new IllegalArgumentException("psk too short");
-        return new Client(addr, serverName, insecure);
+        return new Client();
     }
 
     /** Sends one HTTPS request to the listed IPs instead of asking DNS, keeping the URL's host. */
