@@ -672,9 +672,12 @@ public class MainListActivity extends fsActivity
 	{
 		try
 		{
-			// Downloads start only when the check found files to fetch.
+			// Downloads start only when the check found files to fetch; with none, the update
+			// ends here.
 			if (httpUpdate.totalCount > 0)
 				httpUpdate.start();
+			else
+				DownloadFinish();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

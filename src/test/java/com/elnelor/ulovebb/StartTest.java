@@ -13,7 +13,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.elnelor.ai.AppData;
+import com.elnelor.common.FileCls;
 import com.elnelor.data.GlobalCache;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,18 +24,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class StartTest {
     /** Starts what the manifest names as the launcher, as the home screen of a phone would. */
     static Activity launch() throws Exception {
+        // The servers' stand-in, as the start command runs it. A new process starts with the
+        // root path and file unset; the sandbox keeps statics from the test before.
+        StandInServer.start();
+        AppData.rootPath = AppData.rootFile = "";
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Start-up ends when the Device post's reply is applied.
+        idleUntil(() -> !FileCls.readIniFile(AppData.appPath + "cache.ini", "device", "deviceRight", "-").equals("-"));
         return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while the network threads answer. */
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

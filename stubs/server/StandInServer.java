@@ -1,0 +1,128 @@
+/*
+ * Stand-in for the app's servers, which can't be had here: the root and book file server and the
+ * account server behind [Url] postUrl. One small HTTP server on 127.0.0.1:8089, where the packaged
+ * configuration points them. GET serves the files of stubs/server/files; POST /post reads the
+ * KVCode request and answers it in the reply format the app reads. It grants no paid rights:
+ * every device and account is unpaid unless a test's own call to setRight says otherwise.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class StandInServer {
+    public static final int PORT = 8089;
+    static File root = new File("stubs/server/files");
+    static HttpServer server;
+    /** Book rights by device id or account name, in the app's "group,bits;..." form. */
+    static final Map<String, String> rights = new ConcurrentHashMap<>();
+    /** Devices bound to each account, comma-separated. */
+    static final Map<String, String> bound = new ConcurrentHashMap<>();
+
+    private StandInServer() {
+    }
+
+    /** Starts the server once; later calls keep the running one. */
+    public static synchronized void start() throws IOException {
+        if (server != null) return;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/", StandInServer::handle);
+        server.start();
+    }
+
+    /** For a test's own use: gives a device or account the book rights given. */
+    public static void setRight(String deviceOrVip, String bookRight) {
+        rights.put(deviceOrVip, bookRight);
+    }
+
+    static void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if ("POST".equals(exchange.getRequestMethod())) {
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                Map<String, String> request = decode(body);
+                String reply = path.startsWith("/post") ? account(request) : null;
+                if (reply == null) send(exchange, 404, "Not Found");
+                else send(exchange, 200, reply);
+                return;
+            }
+            File file = new File(root, path);
+            if (!file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile())
+                send(exchange, 404, "Not Found");
+            else
+                send(exchange, 200, Files.readAllBytes(file.toPath()));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The account commands: Device, BindDevice and CheckRight; others are acknowledged. */
+    static String account(Map<String, String> request) {
+        String cmd = request.getOrDefault("cmd", "");
+        String vipName = request.getOrDefault("vipName", "");
+        String deviceId = request.getOrDefault("deviceId", "");
+        Map<String, String> reply = new LinkedHashMap<>();
+        reply.put("cmd", cmd);
+        if (cmd.equals("BindDevice") && vipName.isEmpty()) {
+            reply.put("status", "fail");
+            reply.put("info", "请先登录帐号");
+            return encode(reply);
+        }
+        reply.put("status", "success");
+        if (cmd.equals("BindDevice")) {
+            String devices = bound.getOrDefault(vipName, "");
+            if (!(devices + ",").contains(deviceId + ","))
+                bound.put(vipName, devices.isEmpty() ? deviceId : devices + "," + deviceId);
+        }
+        if (cmd.equals("Device")) {
+            reply.put("rightStr", rights.getOrDefault(deviceId, ""));
+            reply.put("vipName", vipName);
+            reply.put("freePlayList", "");
+            reply.put("freePlayCount", "5");
+        }
+        if (cmd.equals("Device") || cmd.equals("BindDevice") || cmd.equals("CheckRight")) {
+            String key = vipName.isEmpty() ? deviceId : vipName;
+            reply.put("bookRight", rights.getOrDefault(key, ""));
+            reply.put("movieRight", "");
+            reply.put("bindDevice", bound.getOrDefault(vipName, ""));
+        }
+        return encode(reply);
+    }
+
+    static Map<String, String> decode(String code) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (String item : code.split("\\|")) {
+            int colon = item.indexOf(':');
+            if (colon > 0) map.put(item.substring(0, colon), item.substring(colon + 1));
+        }
+        return map;
+    }
+
+    static String encode(Map<String, String> reply) {
+        StringBuilder text = new StringBuilder("KVCode:Response");
+        for (Map.Entry<String, String> item : reply.entrySet())
+            text.append('|').append(item.getKey()).append(':').append(item.getValue());
+        return text.toString();
+    }
+
+    static void send(HttpExchange exchange, int status, String text) throws IOException {
+        send(exchange, status, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int status, byte[] data) throws IOException {
+        exchange.sendResponseHeaders(status, data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
+    }
+}
