@@ -2015,7 +2015,7 @@ public class LocalDatabase extends BaseDB {
 
 		//已购买，恢复购买后不需要重新购买
 		if(isBookPay(bookId)){
-			StrCls.setParam(string, "|", BOOK_PROPERTY_STATUS, "2");
+			payList.set(foundIndex, StrCls.setParam(string, "|", BOOK_PROPERTY_STATUS, "2"));
 		}else{//删除
 			int lastIndex = payCount - 1;
 			for(int i = foundIndex;i < lastIndex;i++){

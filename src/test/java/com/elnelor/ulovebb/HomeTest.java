@@ -119,6 +119,22 @@ public class HomeTest {
     }
 
     @Test
+    public void reviewTimeTabShowsBookCoverAndLessons() throws Exception {
+        // The root file on the device says the build is under review.
+        FileCls.writeTextFile(AppData.appPath + AppData.rootFile, "[Update]\r\nReview=1\r\n");
+        AppData.rootPath = AppData.rootFile = "";
+        home = Robolectric.buildActivity(MainListActivity.class).setup().get();
+        assertTrue(AppData.review);
+        assertEquals("英语三年级上", ((TextView) home.findViewById(R.id.textBook)).getText().toString());
+        assertTrue(home.findViewById(R.id.imageBook).isShown());
+        RecyclerView lessons = home.findViewById(R.id.contentList);
+        assertEquals(3, lessons.getAdapter().getItemCount());
+        tap(R.id.contentList, 1);
+        assertEquals(ReadActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(3, GlobalCache.LocalDB.curPage);
+    }
+
+    @Test
     public void settingsRowsFollowAccountAndOpenTheirTargets() {
         home.findViewById(R.id.btnTab2).performClick();
         StartTest.idle();
