@@ -406,7 +406,7 @@ public class LocalDatabase extends BaseDB {
 				continue;
 			}
 			
-			String t1 = getBookType(reqCommand);
+			String t1 = getGroupType(reqCommand);
 			if(StrCls.isEquals(reqCommand,"mybook")){//我的课本
 				wi.locked = !isBookPay(wi.bookId);
 			}else if(StrCls.isEquals(reqCommand, "movie")){

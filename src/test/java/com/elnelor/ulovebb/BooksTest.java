@@ -106,6 +106,22 @@ public class BooksTest {
     }
 
     @Test
+    public void pictureBooksPastTheFreeOneSayTheyAreLocked() throws Exception {
+        ((RecyclerView) home.findViewById(R.id.contentList)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity list = open(HomeTest.next());
+        GridView books = grid(list);
+        assertEquals(View.VISIBLE, books.getAdapter().getView(1, null, books).findViewById(R.id.imgLock).getVisibility());
+        tapCell(books, 1);
+        assertEquals("该绘本需要付费购买才能使用。", dialogText());
+        assertEquals(null, shadowOf(list).peekNextStartedActivity());
+        tapCell(books, 0);
+        StartTest.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(ReadActivity.class.getName(), HomeTest.next().getComponent().getClassName());
+        assertEquals(1, GlobalCache.LocalDB.curPage);
+        assertTrue(FileCls.fileExists(AppData.appPath + "enpic1a_02.jpg"));
+    }
+
+    @Test
     public void quickFilterAndSearchNarrowTheList() throws Exception {
         ((RecyclerView) home.findViewById(R.id.contentList)).findViewHolderForAdapterPosition(0).itemView.performClick();
         BookListActivity list = (BookListActivity) open(HomeTest.next());

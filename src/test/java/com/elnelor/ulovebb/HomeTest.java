@@ -94,12 +94,12 @@ public class HomeTest {
 
     @Test
     public void homeRowsOpenWhatTheirTypeNames() {
-        tap(R.id.contentList, 2);
+        tap(R.id.contentList, 3);
         Intent web = next();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("Param2").startsWith("http://127.0.0.1:8089/help.html?page=help&"));
         assertTrue(web.getStringExtra("Param2").contains("&deviceId=" + AppData.deviceId));
-        tap(R.id.contentList, 1);
+        tap(R.id.contentList, 2);
         Intent dic = next();
         assertEquals(DicActivity.class.getName(), dic.getComponent().getClassName());
         assertEquals("aitranslate", dic.getStringExtra("Param2"));
