@@ -964,11 +964,11 @@ public class LocalDatabase extends BaseDB {
 	}
 
 	/**
-	 * Refuses any target at or past getEndPage().
+	 * Refuses any target past getEndPage(), the book's last page.
 	 */
 	public boolean nextPage(){
 		int page = getNextPage(curPage);
-		if(page >= getEndPage()) return false;
+		if(page > getEndPage()) return false;
 		
 		setPage(page);
 		return true;

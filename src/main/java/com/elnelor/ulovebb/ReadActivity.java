@@ -1135,7 +1135,10 @@ public class ReadActivity extends fsActivity {
             return;
         }
 
-        if (!LocalDB.nextPage()) return;
+        if (!LocalDB.nextPage()) {
+            trunPage = false;
+            return;
+        }
 
 
         hotView.setHidden(true);

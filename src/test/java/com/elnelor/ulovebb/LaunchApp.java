@@ -9,16 +9,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import robolectric.MediaFiles;
+import robolectric.PlayerShadow;
 
 /**
  * The README's start command: starts the launcher in Robolectric, as StartTest does, and prints
  * each visible view of its screen with its id and text. Not a test (surefire skips the name).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN", shadows = PlayerShadow.class)
 public class LaunchApp {
     @Test
     public void start() throws Exception {
+        MediaFiles.install();
         Activity activity = StartTest.launch();
         System.out.println("== " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "");

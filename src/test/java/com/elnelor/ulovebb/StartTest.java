@@ -13,9 +13,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.elnelor.ai.AppData;
+import com.elnelor.common.CacheDB;
 import com.elnelor.common.FileCls;
 import com.elnelor.data.GlobalCache;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -32,9 +35,15 @@ public class StartTest {
     /** Starts what the manifest names as the launcher, as the home screen of a phone would. */
     static Activity launch() throws Exception {
         // The servers' stand-in, as the start command runs it. A new process starts with the
-        // root path and file unset; the sandbox keeps statics from the test before.
+        // root path and file unset and no file cached; the sandbox keeps statics from the test
+        // before.
         StandInServer.start();
         AppData.rootPath = AppData.rootFile = "";
+        for (String cache : new String[] {"fileList", "tableList"}) {
+            Field files = CacheDB.class.getDeclaredField(cache);
+            files.setAccessible(true);
+            ((List<?>) files.get(null)).clear();
+        }
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
