@@ -1,7 +1,8 @@
 /*
- * Stand-in for the app's servers, which can't be had here: the root and book file server and the
- * account server behind [Url] postUrl. One small HTTP server on 127.0.0.1:8089, where the packaged
- * configuration points them. GET serves the files of stubs/server/files; POST /post reads the
+ * Stand-in for the app's servers, which can't be had here: the root and book file server, the
+ * account server behind [Url] postUrl and, through AIServer, the AI server behind [Url] aiUrl. One
+ * small HTTP server on 127.0.0.1:8089, where the packaged configuration points them. GET serves
+ * the files of stubs/server/files (and the speech files under /speech); POST /post reads the
  * KVCode request and answers it in the reply format the app reads. It grants no paid rights:
  * every device and account is unpaid unless a test's own call to setRight says otherwise.
  */
@@ -51,16 +52,20 @@ public final class StandInServer {
             if ("POST".equals(exchange.getRequestMethod())) {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 Map<String, String> request = decode(body);
-                String reply = path.startsWith("/post") ? account(request) : null;
+                String reply = path.startsWith("/post") ? account(request)
+                        : path.startsWith("/ai") ? AIServer.answer(request) : null;
                 if (reply == null) send(exchange, 404, "Not Found");
                 else send(exchange, 200, reply);
                 return;
             }
-            File file = new File(root, path);
-            if (!file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile())
+            File folder = path.startsWith("/speech/") ? AIServer.speech : root;
+            File file = new File(folder, path.startsWith("/speech/") ? path.substring(7) : path);
+            if (!file.getCanonicalPath().startsWith(folder.getCanonicalPath()) || !file.isFile())
                 send(exchange, 404, "Not Found");
             else
                 send(exchange, 200, Files.readAllBytes(file.toPath()));
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         } finally {
             exchange.close();
         }

@@ -1257,6 +1257,10 @@ public class LocalDatabase extends BaseDB {
 		CacheDB.writeIniFile(bookId + "_worderror.txt", "error", word, error);
 	}
 	
+	public boolean isWordMark(String word){
+		return CacheDB.readIniFile(bookId + "_wordmark.txt", "mark", word.replaceAll("=", "＝"), false);
+	}
+
 	boolean isWordError(String word){
 		return CacheDB.readIniFile(bookId + "_worderror.txt", "error", word, false);
 	}
@@ -2536,11 +2540,14 @@ public class LocalDatabase extends BaseDB {
 		return lessonList;
 	}
 	
-	public List<String> loadAIQuestList(String bookId,String lessonFile,boolean download){
+	public List<String> loadAIQuestList(String bookId,String lessonFile,boolean onlyMark){
 		List<String> quest = new ArrayList<String>();
 		String fileName = lessonFile + "_lesson.txt";
 		anUtils.resToFile(lessonFile + "_lesson.txt", false);
 		FileCls.loadTextFile(DataPath + fileName, quest);
+		if(onlyMark){
+			quest.removeIf(q -> !isWordMark(q));
+		}
 		return quest;
 	}
 	

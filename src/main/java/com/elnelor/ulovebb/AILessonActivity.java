@@ -149,6 +149,9 @@ public class AILessonActivity extends fsActivity {
             String mark = "";
 
             boolean flag = false;
+            if (LocalDB.isWordMark(quest) && !StrCls.isExists(quest, markList)) {
+                markList.add(quest);
+            }
             if (StrCls.isExists(quest, markList)) {
                 flag = true;
             }

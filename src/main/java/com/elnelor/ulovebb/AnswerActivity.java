@@ -151,6 +151,7 @@ public class AnswerActivity extends fsActivity {
         aic.flow = kv.getInteger("flow");
 
         if (!StrCls.isEmpty(aic.answer)) {
+            explain = aic.answer;
             LocalDB.waitResp = false;
             LocalDB.saveLocalAIAnswer(questType, aic.title, aic.answer);
 
@@ -193,6 +194,9 @@ public class AnswerActivity extends fsActivity {
         binding.editAnswer.setText("");
 
         questList = LocalDB.loadAIQuestList(LocalDB.getBookId(), lessonId, onlyMark);
+        for (String quest : questList) {
+            if (LocalDB.isWordMark(quest)) markList.add(quest);
+        }
         LocalDB.loadLocalAIDic(questType);
 
         showAIAnswer();
@@ -225,10 +229,8 @@ public class AnswerActivity extends fsActivity {
 
         explain = LocalDB.getLocalAIAnswer(questType, quest);
         if (StrCls.isEmpty(explain)) {
-            binding.editAnswer.setText(thinkHint);
-            // The two-argument request leaves asking and waitResp unchanged, unlike postAskQuest
-            // below.
-            GlobalCache.aiPost.postAskQuest(quest, mHandler);
+            // Sets asking and waitResp, so the answer is polled for as soon as it is due.
+            postAskQuest(quest, "");
             setLikeButton(false);
         }
         else {

@@ -444,7 +444,8 @@ public class MainListActivity extends fsActivity
 				{
 					showActivity(DicActivity.class, 0, data.title, "aitranslate", "-1");
 				}
-				else if (LocalDB.isCategoryId(data.funcId) || LocalDB.isGroupId(data.funcId))
+				else if ((LocalDB.isCategoryId(data.funcId) || LocalDB.isGroupId(data.funcId))
+						&& !LocalDB.isCET4(data.funcId) && !LocalDB.isAIBook(data.funcId))
 					enterCategory(index);
 				else
 				{

@@ -135,6 +135,18 @@ public class ReaderTest {
     }
 
     @Test
+    public void aHotWithoutRecordedAudioIsSpoken() throws Exception {
+        reader.btnNext.performClick();
+        run(600);
+        tapHot(3);   // "Bye-bye!": the AI server speaks it, the files come down and play
+        String log = AppData.appPath + AppData.getUserId() + ".log";
+        StartTest.idleUntil(() -> FileCls.loadTextFile(log).contains("playSpeech[1.0]:en#mp3#"));
+        String played = FileCls.loadTextFile(log).replaceAll("(?s).*playSpeech\\[1.0\\]:en#mp3#([0-9A-F]{8})-(\\d+).*", "$1 $2");
+        String[] keyAndSize = played.split(" ");
+        assertEquals(Integer.parseInt(keyAndSize[1]), FileCls.getFileSize(AppData.appPath + "en_" + keyAndSize[0] + ".mp3"));
+    }
+
+    @Test
     public void explainButtonSeekBarForALongTrackAndVideoHot() throws Exception {
         for (int i = 0; i < reader.b.backLayout.getChildCount(); i++)
             if (reader.b.backLayout.getChildAt(i) instanceof Button && "讲解".equals(((Button) reader.b.backLayout.getChildAt(i)).getText().toString()))
