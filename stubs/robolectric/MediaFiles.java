@@ -9,6 +9,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,10 +35,13 @@ public final class MediaFiles {
         }
     }
 
-    /** The length in ms of an MP3 file: its frames, each of a fixed number of samples. */
+    /** The length in ms of an MP3 file or raw resource: its frames, each of a fixed number of samples. */
     static int length(String path) {
         try {
-            byte[] data = Files.readAllBytes(new File(path).toPath());
+            String resource = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
+            byte[] data = path.startsWith(resource)
+                    ? RuntimeEnvironment.getApplication().getResources().openRawResource(Integer.parseInt(path.substring(resource.length()))).readAllBytes()
+                    : Files.readAllBytes(new File(path).toPath());
             int at = 0;
             if (data[0] == 'I' && data[1] == 'D' && data[2] == '3')
                 at = 10 + ((data[6] & 0x7f) << 21 | (data[7] & 0x7f) << 14 | (data[8] & 0x7f) << 7 | data[9] & 0x7f);

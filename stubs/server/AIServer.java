@@ -90,18 +90,28 @@ final class AIServer {
         return StandInServer.encode(reply);
     }
 
-    /** A word's entry in the app's dictionary (endic: phonetic|similar words|meanings). */
+    /**
+     * A word as the app's own data knows it: its meaning from the books' word lists, and from
+     * endic its phonetic and look-alike words (chdic: pinyin and a phrase).
+     */
     static String lookUp(String word, String dictionary) throws IOException {
-        File file = new File("src/main/res/raw/" + dictionary + ".txt");
-        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+        File raw = new File("src/main/res/raw");
+        String meaning = "";
+        for (File list : raw.listFiles((dir, name) -> name.endsWith("_word.txt"))) {
+            for (String line : Files.readAllLines(list.toPath(), StandardCharsets.UTF_8)) {
+                String[] hot = line.split("\\|", -1);
+                if (hot.length > 5 && hot[2].equals(word) && meaning.isEmpty()) meaning = hot[5];
+            }
+        }
+        for (String line : Files.readAllLines(new File(raw, dictionary + ".txt").toPath(), StandardCharsets.UTF_8)) {
             int equals = line.indexOf('=');
             if (equals <= 0 || !line.substring(0, equals).equals(word)) continue;
             String[] parts = line.substring(equals + 1).split("\\|", -1);
             if (dictionary.equals("endic"))
-                return word + " " + parts[0] + "\n释义：" + parts[2].split(";")[0] + "\n形近词：" + parts[1].replace(";", "、");
-            return word + "（" + parts[1].split(";")[0] + "）\n组词：" + (parts.length > 3 ? parts[3] : "");
+                return word + " " + parts[0] + "\n释义：" + meaning + "\n形近词：" + parts[1].replace(";", "、");
+            return word + "（" + parts[0] + "）\n组词：" + (parts.length > 3 ? parts[3] : "");
         }
-        return "词典里没有「" + word + "」。";
+        return meaning.isEmpty() ? "词典里没有「" + word + "」。" : word + "\n释义：" + meaning;
     }
 
     /** Speaks each sentence (mode split) or the whole text to an MP3 file under /speech. */

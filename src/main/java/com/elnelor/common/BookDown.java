@@ -252,7 +252,7 @@ public class BookDown {
         for (int i = 0; i < lessonCount; i++) {
             LESSON_INFO lesson = lessons.get(i);
             setPageDownImage(strSave, bookName, lesson.startPage, lesson.endPage);
-            setPageDownWord(strSave, bookName, lesson.title);
+            setPageDownWord(strSave, bookName, lesson.unit);
         }
     }
 
