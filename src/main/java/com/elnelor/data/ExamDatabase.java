@@ -395,7 +395,7 @@ public class ExamDatabase {
 		return index;
 	}
 
-    int getLocalExamPaper(String bookName, String title, int paperNum, int paperCount, List<String> examPaperItem) {
+    public int getLocalExamPaper(String bookName, String title, int paperNum, int paperCount, List<String> examPaperItem) {
 		String fileName;
 
 		// five header lines precede the questions

@@ -136,6 +136,12 @@ public class BookActivity extends fsActivity {
         examDB = GlobalCache.examDB ;
         Debug = GlobalCache.Debug ;
         String bookId = LocalDB.getBookId() ;
+        // A maths book has papers instead of lessons: its exam book opens in place of this page.
+        if ( LocalDB.isMathBook() ) {
+            enterMathExam() ;
+            finish() ;
+            return ;
+        }
         // Free books count as paid for unlocking.
         isPay = LocalDB.isBookPay(bookId) || LocalDB.isFreeBook(bookId) ;
         LocalDB.openBookConfig(bookId);

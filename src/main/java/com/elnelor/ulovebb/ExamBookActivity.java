@@ -192,6 +192,7 @@ public class ExamBookActivity extends fsActivity {
             if (!LocalDB.isMathBook()) {
                 LocalDB.getUIInfo();
                 LocalDB.lessonName = paperList.get(position).title;
+                LocalDB.curUnit = LocalDB.getLessonList().get(position).unit;
                 LocalDB.setWordLesson(paperList.get(position).title);
                 LocalDB.openWordConfig(LocalDB.getBookId());
                 LocalDB.testCategory = LocalDatabase.TC_UNIT;

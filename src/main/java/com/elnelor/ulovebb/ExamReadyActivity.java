@@ -92,9 +92,17 @@ public class ExamReadyActivity extends fsActivity {
     View.OnClickListener onbtnNewClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // This only shows the wait message. The result is handled when mHandler receives the
-            // reply.
+            // The paper is drawn from the book's question files and handed to mHandler as the
+            // reply "success|bookId|title|paperId|...|questions".
             showWaitInfo("正在生成试卷");
+            List<String> paper = new ArrayList<String>();
+            examDB.getLocalExamPaper(LocalDB.getBookId(), examDB.paperTitle, examDB.unitIndex, questCount, paper);
+            List<EXAMHIS_PAPER> all = new ArrayList<EXAMHIS_PAPER>();
+            int paperId = 0;
+            for (int i = examDB.getPaperHisList("", "", all, HIS_PAPER_MAX * 10) - 1; i >= 0; i--)
+                paperId = Math.max(paperId, StrCls.strToInt(all.get(i).paperId));
+            paper.set(2, StrCls.intToStr(paperId + 1));
+            mHandler.sendMessage(mHandler.obtainMessage(0, "success|" + StrCls.combineList(paper, "|", paper.size())));
         }
     };
 
