@@ -94,7 +94,7 @@ public class HomeTest {
 
     @Test
     public void homeRowsOpenWhatTheirTypeNames() {
-        tap(R.id.contentList, 4);
+        tap(R.id.contentList, 6);
         Intent web = next();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("Param2").startsWith("http://127.0.0.1:8089/help.html?page=help&"));
