@@ -27,6 +27,9 @@ public final class StandInServer {
     static HttpServer server;
     /** Book rights by device id or account name, in the app's "group,bits;..." form. */
     static final Map<String, String> rights = new ConcurrentHashMap<>();
+    /** Movies whose free trial each device has used, comma-separated, of FREE_PLAYS allowed. */
+    static final Map<String, String> freePlays = new ConcurrentHashMap<>();
+    static final int FREE_PLAYS = 5;
     /** Devices bound to each account, comma-separated. */
     static final Map<String, String> bound = new ConcurrentHashMap<>();
 
@@ -71,7 +74,7 @@ public final class StandInServer {
         }
     }
 
-    /** The account commands: Device, BindDevice and CheckRight; others are acknowledged. */
+    /** The account commands: Device, BindDevice, CheckRight and totalDownFile; others are acknowledged. */
     static String account(Map<String, String> request) {
         String cmd = request.getOrDefault("cmd", "");
         String vipName = request.getOrDefault("vipName", "");
@@ -89,11 +92,20 @@ public final class StandInServer {
             if (!(devices + ",").contains(deviceId + ","))
                 bound.put(vipName, devices.isEmpty() ? deviceId : devices + "," + deviceId);
         }
+        if (cmd.equals("totalDownFile") && request.getOrDefault("file", "").endsWith("_00.mp4")) {
+            // A movie's trial part was fetched: the device has used its free play of that movie.
+            String movie = request.get("file").replace("_00.mp4", "");
+            String used = freePlays.getOrDefault(deviceId, "");
+            if (!("," + used + ",").contains("," + movie + ","))
+                freePlays.put(deviceId, used.isEmpty() ? movie : used + "," + movie);
+        }
+        if (cmd.equals("Device") || cmd.equals("totalDownFile")) {
+            reply.put("freePlayList", freePlays.getOrDefault(deviceId, ""));
+            reply.put("freePlayCount", String.valueOf(FREE_PLAYS));
+        }
         if (cmd.equals("Device")) {
             reply.put("rightStr", rights.getOrDefault(deviceId, ""));
             reply.put("vipName", vipName);
-            reply.put("freePlayList", "");
-            reply.put("freePlayCount", "5");
         }
         if (cmd.equals("Device") || cmd.equals("BindDevice") || cmd.equals("CheckRight")) {
             String key = vipName.isEmpty() ? deviceId : vipName;

@@ -1544,7 +1544,7 @@ public class LocalDatabase extends BaseDB {
 
 	public void setPlaySpeed(int speed){
 		setConfig.SetInteger("Track", "PlaySpeed", speed);
-		return;
+		setConfig.save();
 	}
 		
 	public int getRepeatMode(){
@@ -1553,7 +1553,7 @@ public class LocalDatabase extends BaseDB {
 
 	public void setRepeatMode(int mode){
 		setConfig.SetInteger("Read", "repeatMode", mode);
-		return;
+		setConfig.save();
 	}
 	
 	//00:ucar|1|10|1|20 04:ucar|11|0|11|9

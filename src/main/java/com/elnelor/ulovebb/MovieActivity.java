@@ -115,6 +115,14 @@ public class MovieActivity extends fsActivity {
                 refreshScreen();
             }
         });
+        // The end of a part goes back to the movie page, which plays the next part or ends the
+        // trial.
+        binding.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mp) {
+                LocalDB.playEnd = true;
+                finish();
+            }
+        });
         // Returning false leaves the error unhandled, so VideoView's default error handling runs.
         binding.videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             // 当底层解码有问题时回调

@@ -46,7 +46,7 @@ public class AITest {
 
     /** Home row "十万个为什么", then its first lesson. */
     Activity openLesson() throws Exception {
-        tapRow(home, R.id.contentList, 3);
+        tapRow(home, R.id.contentList, 2);
         Intent book = HomeTest.next();
         assertEquals(AIBookActivity.class.getName(), book.getComponent().getClassName());
         Activity lessons = BooksTest.open(book);

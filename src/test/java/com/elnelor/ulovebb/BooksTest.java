@@ -86,7 +86,7 @@ public class BooksTest {
     public void gridOpensNestedGroupThenBookPage() throws Exception {
         ((RecyclerView) home.findViewById(R.id.contentList)).findViewHolderForAdapterPosition(0).itemView.performClick();
         GridView groups = grid(open(HomeTest.next()));
-        assertEquals(2, groups.getCount());
+        assertEquals(6, groups.getCount());
         assertEquals("湖南版英语", cellTitle(groups, 0));
         tapCell(groups, 0);   // tag 12: a nested group
         assertEquals("/enhunj/enhunj.ini", GlobalCache.LocalDB.bookConfig);
@@ -107,7 +107,8 @@ public class BooksTest {
 
     @Test
     public void pictureBooksPastTheFreeOneSayTheyAreLocked() throws Exception {
-        ((RecyclerView) home.findViewById(R.id.contentList)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ((RecyclerView) home.findViewById(R.id.contentList)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapCell(grid(open(HomeTest.next())), 2);   // 英语绘本, a group of picture books
         Activity list = open(HomeTest.next());
         GridView books = grid(list);
         assertEquals(View.VISIBLE, books.getAdapter().getView(1, null, books).findViewById(R.id.imgLock).getVisibility());

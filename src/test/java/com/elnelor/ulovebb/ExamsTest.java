@@ -36,7 +36,7 @@ public class ExamsTest {
 
     /** Home row "数学练习", its first book: the book page gives way to the exam book. */
     Activity openMathsBook() throws Exception {
-        AITest.tapRow(home, R.id.contentList, 4);
+        AITest.tapRow(home, R.id.contentList, 3);
         Activity grid = BooksTest.open(HomeTest.next());
         BooksTest.tapCell(BooksTest.grid(grid), 0);
         StartTest.idleUntil(() -> shadowOf(grid).peekNextStartedActivity() != null);
@@ -109,7 +109,7 @@ public class ExamsTest {
 
     @Test
     public void cet4LessonOpensItsWordsAndTheDictionarySteps() throws Exception {
-        AITest.tapRow(home, R.id.contentList, 5);
+        AITest.tapRow(home, R.id.contentList, 4);
         Activity exams = BooksTest.open(HomeTest.next());
         assertEquals("Unit 2 Travel ", AITest.rowText(exams, R.id.lessonList, 1));
         AITest.tapRow(exams, R.id.lessonList, 1);

@@ -99,7 +99,7 @@ public class HomeTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("Param2").startsWith("http://127.0.0.1:8089/help.html?page=help&"));
         assertTrue(web.getStringExtra("Param2").contains("&deviceId=" + AppData.deviceId));
-        tap(R.id.contentList, 2);
+        tap(R.id.contentList, 1);
         Intent dic = next();
         assertEquals(DicActivity.class.getName(), dic.getComponent().getClassName());
         assertEquals("aitranslate", dic.getStringExtra("Param2"));
