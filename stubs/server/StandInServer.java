@@ -36,10 +36,17 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts the server once; later calls keep the running one. */
+    /**
+     * Starts the server once; later calls keep the running one. A copy of this class loaded
+     * elsewhere in the same JVM (another test sandbox) that already serves the port is kept too.
+     */
     public static synchronized void start() throws IOException {
         if (server != null) return;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (java.net.BindException served) {
+            return;
+        }
         server.createContext("/", StandInServer::handle);
         server.start();
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,14 +35,21 @@ public class AITest {
         home = (MainListActivity) StartTest.launch();
     }
 
-    static void tapRow(Activity screen, int listId, int position) {
+    /** A list row as laid out on screen (laid out again after its adapter changed). */
+    static View row(Activity screen, int listId, int position) {
         StartTest.idle();
-        ((RecyclerView) screen.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        RecyclerView list = screen.findViewById(listId);
+        if (list.findViewHolderForAdapterPosition(position) == null)
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void tapRow(Activity screen, int listId, int position) {
+        row(screen, listId, position).performClick();
     }
 
     static String rowText(Activity screen, int listId, int position) {
-        return ((TextView) ((RecyclerView) screen.findViewById(listId)).findViewHolderForAdapterPosition(position)
-                .itemView.findViewById(R.id.textTitle)).getText().toString();
+        return ((TextView) row(screen, listId, position).findViewById(R.id.textTitle)).getText().toString();
     }
 
     /** Home row "十万个为什么", then its first lesson. */

@@ -9,19 +9,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import robolectric.HostKeyStore;
 import robolectric.MediaFiles;
 import robolectric.PlayerShadow;
+import robolectric.WebViewHost;
+import server.ControlPlaneServer;
 
 /**
- * The README's start command: starts the launcher in Robolectric, as StartTest does, and prints
- * each visible view of its screen with its id and text. Not a test (surefire skips the name).
+ * The README's start command: starts the servers' stand-ins and the host's stand-ins, then the
+ * launcher in Robolectric, as StartTest does, and prints each visible view of its screen with its
+ * id and text. Not a test (surefire skips the name).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN", shadows = PlayerShadow.class)
+@Config(qualifiers = "zh-rCN", shadows = {PlayerShadow.class, WebViewHost.Feature.class, WebViewHost.Controller.class})
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LaunchApp {
     @Test
     public void start() throws Exception {
         MediaFiles.install();
+        HostKeyStore.install();
+        ControlPlaneServer.start();
         Activity activity = StartTest.launch();
         System.out.println("== " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "");
