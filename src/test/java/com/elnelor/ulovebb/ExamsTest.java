@@ -59,14 +59,20 @@ public class ExamsTest {
         AppData.setDeviceRight("");
     }
 
-    @Test
-    public void newPapersAreDrawnSavedAndListed() throws Exception {
-        Activity exams = openMathsBook();
-        AITest.tapRow(exams, R.id.lessonList, 0);
-        ExamReadyActivity ready = (ExamReadyActivity) BooksTest.open(HomeTest.next());
+    ExamReadyActivity ready;
+
+    /** The first unit's paper history, then a new paper. */
+    ExamTestActivity newPaper() throws Exception {
+        AITest.tapRow(openMathsBook(), R.id.lessonList, 0);
+        ready = (ExamReadyActivity) BooksTest.open(HomeTest.next());
         ready.btnNew.performClick();
         StartTest.idle();
-        ExamTestActivity paper = (ExamTestActivity) BooksTest.open(HomeTest.next());
+        return (ExamTestActivity) BooksTest.open(HomeTest.next());
+    }
+
+    @Test
+    public void newPapersAreDrawnSavedAndListed() throws Exception {
+        ExamTestActivity paper = newPaper();
         assertEquals("11 + 2 = ?", paper.binding.textQuest.getText().toString());
         assertEquals("1", GlobalCache.examDB.paperId);
         assertTrue(FileCls.loadTextFile(AppData.appPath + "exampaper_1.ini").contains("1#11 + 2 = ?#20#B#A:12#B:13#C:14"));
@@ -84,12 +90,7 @@ public class ExamsTest {
 
     @Test
     public void sittingAPaperMarksChoicesAndTypedAnswers() throws Exception {
-        Activity exams = openMathsBook();
-        AITest.tapRow(exams, R.id.lessonList, 0);
-        ExamReadyActivity ready = (ExamReadyActivity) BooksTest.open(HomeTest.next());
-        ready.btnNew.performClick();
-        StartTest.idle();
-        ExamTestActivity paper = (ExamTestActivity) BooksTest.open(HomeTest.next());
+        ExamTestActivity paper = newPaper();
         paper.btnSelAnswer[1].performClick();   // 13: right
         assertEquals("共3题：答对1题，答错0题", paper.binding.textCount.getText().toString());
         paper.binding.btnNext.performClick();
