@@ -26,14 +26,24 @@ public final class StandInServer {
     static File root = new File("stubs/server/files");
     static HttpServer server;
     /** Book rights by device id or account name, in the app's "group,bits;..." form. */
-    static final Map<String, String> rights = new ConcurrentHashMap<>();
+    static final Map<String, String> rights = shared("rights");
     /** Movies whose free trial each device has used, comma-separated, of FREE_PLAYS allowed. */
-    static final Map<String, String> freePlays = new ConcurrentHashMap<>();
+    static final Map<String, String> freePlays = shared("freePlays");
     static final int FREE_PLAYS = 5;
     /** Devices bound to each account, comma-separated. */
-    static final Map<String, String> bound = new ConcurrentHashMap<>();
+    static final Map<String, String> bound = shared("bound");
 
     private StandInServer() {
+    }
+
+    /**
+     * A map kept in the JVM's system properties, so that every copy of this class a test sandbox
+     * loads shares it with the copy that serves the port.
+     */
+    @SuppressWarnings("unchecked")
+    static Map<String, String> shared(String name) {
+        return (Map<String, String>) System.getProperties().computeIfAbsent("server.StandInServer." + name,
+                key -> new ConcurrentHashMap<String, String>());
     }
 
     /**
