@@ -17,6 +17,8 @@ import org.robolectric.shadows.util.DataSource;
 public final class MediaFiles {
     private static final int[] MPEG1_L3 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
     private static final int[] MPEG2_L3 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+    /** Sample rates by version (0: MPEG-2.5, 2: MPEG-2, 3: MPEG-1) and rate index. */
+    private static final int[][] RATES = {{11025, 12000, 8000}, {}, {22050, 24000, 16000}, {44100, 48000, 32000}};
 
     private MediaFiles() {
     }
@@ -49,8 +51,7 @@ public final class MediaFiles {
             int rate = 0;
             while (at + 4 <= data.length && (data[at] & 0xff) == 0xff && (data[at + 1] & 0xe0) == 0xe0) {
                 int version = (data[at + 1] >> 3) & 3;   // 3: MPEG-1, 2: MPEG-2, 0: MPEG-2.5
-                rate = new int[][] {{11025, 12000, 8000}, {}, {22050, 24000, 16000}, {44100, 48000, 32000}}
-                        [version][(data[at + 2] >> 2) & 3];
+                rate = RATES[version][(data[at + 2] >> 2) & 3];
                 int kbps = (version == 3 ? MPEG1_L3 : MPEG2_L3)[(data[at + 2] & 0xf0) >> 4];
                 int perFrame = version == 3 ? 1152 : 576;
                 at += perFrame / 8 * kbps * 1000 / rate + ((data[at + 2] >> 1) & 1);

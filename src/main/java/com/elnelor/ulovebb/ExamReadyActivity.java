@@ -98,9 +98,10 @@ public class ExamReadyActivity extends fsActivity {
             List<String> paper = new ArrayList<String>();
             examDB.getLocalExamPaper(LocalDB.getBookId(), examDB.paperTitle, examDB.unitIndex, questCount, paper);
             List<EXAMHIS_PAPER> all = new ArrayList<EXAMHIS_PAPER>();
+            examDB.getPaperHisList("", "", all, HIS_PAPER_MAX * 10);
             int paperId = 0;
-            for (int i = examDB.getPaperHisList("", "", all, HIS_PAPER_MAX * 10) - 1; i >= 0; i--)
-                paperId = Math.max(paperId, StrCls.strToInt(all.get(i).paperId));
+            for (EXAMHIS_PAPER saved : all)
+                paperId = Math.max(paperId, StrCls.strToInt(saved.paperId));
             paper.set(2, StrCls.intToStr(paperId + 1));
             mHandler.sendMessage(mHandler.obtainMessage(0, "success|" + StrCls.combineList(paper, "|", paper.size())));
         }

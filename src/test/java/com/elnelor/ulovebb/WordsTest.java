@@ -157,7 +157,6 @@ public class WordsTest {
 
     static void lookUp(DicActivity dic, String word) {
         dic.b.editInput.setText(word);
-        dic.b.editInput.onEditorAction(EditorInfo.IME_ACTION_SEND);
         KeyEvent enter = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
         shadowOf(dic.b.editInput).getOnEditorActionListener().onEditorAction(dic.b.editInput, EditorInfo.IME_ACTION_SEND, enter);
     }
