@@ -24,8 +24,6 @@ final class AIServer {
     static final File speech = new File(System.getProperty("java.io.tmpdir"), "ulovebb-speech");
     /** The answer each device has waiting for its next GetAnswer. */
     static final Map<String, Map<String, String>> pending = new ConcurrentHashMap<>();
-    /** Likes received, by question type and title. */
-    static final Map<String, String> likes = new ConcurrentHashMap<>();
 
     private AIServer() {
     }
@@ -57,8 +55,6 @@ final class AIServer {
                 return StandInServer.encode(reply);
             }
             case "Like":
-                likes.put(request.getOrDefault("questType", "") + "|" + request.getOrDefault("title", ""),
-                        request.getOrDefault("like", ""));
                 reply.put("status", "success");
                 return StandInServer.encode(reply);
             case "TextToSpeech":

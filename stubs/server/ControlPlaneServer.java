@@ -109,37 +109,35 @@ public final class ControlPlaneServer {
     }
 
     static void serve(HttpExchange exchange) throws Exception {
-        {
-            String path = exchange.getRequestURI().getPath();
-            String method = exchange.getRequestMethod();
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            if (path.equals("/v1/guest/register") && method.equals("POST")) {
-                register(exchange, new JSONObject(body));
-                return;
-            }
-            String token = exchange.getRequestHeaders().getFirst("Authorization");
-            byte[] key = token != null && token.startsWith("Guest ") ? keys.get(token.substring(6)) : null;
-            String signed = method + "\n" + path + "\n" + exchange.getRequestHeaders().getFirst("X-Guest-Timestamp")
-                    + "\n" + exchange.getRequestHeaders().getFirst("X-Guest-Nonce");
-            if (key == null || !verify(key, signed, exchange.getRequestHeaders().getFirst("X-Guest-Signature"))) {
-                send(exchange, 401, new JSONObject().put("error", "unauthorized"));
-            } else if (path.equals("/v1/guest/summary") && method.equals("GET")) {
-                long left = Math.max(0, LIMIT - used);
-                send(exchange, 200, new JSONObject().put("enabled", true).put("limit_bytes", LIMIT)
-                        .put("remaining_bytes", left).put("used_bytes", used).put("reserved_bytes", 0));
-            } else if (path.equals("/v1/guest/ticket") && method.equals("POST")) {
-                if (used >= LIMIT) send(exchange, 429, new JSONObject().put("error", "quota_exhausted"));
-                else if (refuseTickets) send(exchange, 403, new JSONObject().put("error", "ticket_refused"));
-                else send(exchange, 200, new JSONObject().put("ticket", UUID.randomUUID().toString())
-                        .put("expires_unix", System.currentTimeMillis() / 1000 + 600));
-            } else if (path.equals("/v1/guest/bootstrap") && method.equals("POST")) {
-                byte[] psk = new byte[32];
-                new SecureRandom().nextBytes(psk);
-                send(exchange, 200, new JSONObject().put("server_addr", "127.0.0.1:" + (PORT + 1)).put("server_name", "")
-                        .put("psk_base64", Base64.getEncoder().encodeToString(psk)).put("insecure_skip_verify", false));
-            } else {
-                send(exchange, 404, new JSONObject().put("error", "not_found"));
-            }
+        String path = exchange.getRequestURI().getPath();
+        String method = exchange.getRequestMethod();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (path.equals("/v1/guest/register") && method.equals("POST")) {
+            register(exchange, new JSONObject(body));
+            return;
+        }
+        String token = exchange.getRequestHeaders().getFirst("Authorization");
+        byte[] key = token != null && token.startsWith("Guest ") ? keys.get(token.substring(6)) : null;
+        String signed = method + "\n" + path + "\n" + exchange.getRequestHeaders().getFirst("X-Guest-Timestamp")
+                + "\n" + exchange.getRequestHeaders().getFirst("X-Guest-Nonce");
+        if (key == null || !verify(key, signed, exchange.getRequestHeaders().getFirst("X-Guest-Signature"))) {
+            send(exchange, 401, new JSONObject().put("error", "unauthorized"));
+        } else if (path.equals("/v1/guest/summary") && method.equals("GET")) {
+            long left = Math.max(0, LIMIT - used);
+            send(exchange, 200, new JSONObject().put("enabled", true).put("limit_bytes", LIMIT)
+                    .put("remaining_bytes", left).put("used_bytes", used).put("reserved_bytes", 0));
+        } else if (path.equals("/v1/guest/ticket") && method.equals("POST")) {
+            if (used >= LIMIT) send(exchange, 429, new JSONObject().put("error", "quota_exhausted"));
+            else if (refuseTickets) send(exchange, 403, new JSONObject().put("error", "ticket_refused"));
+            else send(exchange, 200, new JSONObject().put("ticket", UUID.randomUUID().toString())
+                    .put("expires_unix", System.currentTimeMillis() / 1000 + 600));
+        } else if (path.equals("/v1/guest/bootstrap") && method.equals("POST")) {
+            byte[] psk = new byte[32];
+            new SecureRandom().nextBytes(psk);
+            send(exchange, 200, new JSONObject().put("server_addr", "127.0.0.1:" + (PORT + 1)).put("server_name", "")
+                    .put("psk_base64", Base64.getEncoder().encodeToString(psk)).put("insecure_skip_verify", false));
+        } else {
+            send(exchange, 404, new JSONObject().put("error", "not_found"));
         }
     }
 

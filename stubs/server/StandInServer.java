@@ -91,7 +91,7 @@ public final class StandInServer {
         }
     }
 
-    /** The account commands: Device, BindDevice, CheckRight and totalDownFile; others are acknowledged. */
+    /** The account commands: Device, BindDevice, CheckRight and totalDownFile. */
     static String account(Map<String, String> request) {
         String cmd = request.getOrDefault("cmd", "");
         String vipName = request.getOrDefault("vipName", "");

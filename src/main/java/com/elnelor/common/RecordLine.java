@@ -18,7 +18,6 @@ public class RecordLine {
 	}
 
 	public void setField(int index, String value) {
-		if (index >= 0 && index < FieldList.length)
-			FieldList[index] = value;
+		FieldList[index] = value;
 	}
 }

@@ -2540,13 +2540,16 @@ public class LocalDatabase extends BaseDB {
 		return lessonList;
 	}
 	
-	public List<String> loadAIQuestList(String bookId,String lessonFile,boolean onlyMark){
+	public List<String> loadAIQuestList(String bookId,String lessonFile,boolean download){
 		List<String> quest = new ArrayList<String>();
 		String fileName = lessonFile + "_lesson.txt";
 		anUtils.resToFile(lessonFile + "_lesson.txt", false);
 		FileCls.loadTextFile(DataPath + fileName, quest);
-		if(onlyMark){
-			quest.removeIf(q -> !isWordMark(q));
+		if(download){
+			for(int i = quest.size() - 1;i >= 0;i--){
+				if(!isWordMark(quest.get(i)))
+					quest.remove(i);
+			}
 		}
 		return quest;
 	}

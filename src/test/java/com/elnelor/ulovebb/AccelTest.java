@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +13,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.elnelor.ulovebb.acceleration.AccelerationBridgeService;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -28,13 +24,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 import robolectric.HostKeyStore;
+import robolectric.ServiceHost;
 import robolectric.WebViewHost;
 import server.ControlPlaneServer;
 
@@ -51,6 +46,7 @@ public class AccelTest {
     @Before
     public void start() throws Exception {
         HostKeyStore.install();
+        ServiceHost.install();
         ControlPlaneServer.start();
         WebViewHost.proxyRule = "";
         home = (MainListActivity) StartTest.launch();
@@ -75,14 +71,7 @@ public class AccelTest {
         home.findViewById(R.id.btnTab0).performClick();
         StartTest.idle();
         AITest.tapRow(home, R.id.contentList, 6);
-        Intent intent = HomeTest.next();
-        // The host binds the page to the service, as Android would.
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, AccelerationBridgeService.class);
-        AccelerationBridgeService service = Robolectric.buildService(AccelerationBridgeService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, AccelerationBridgeService.class), service.onBind(bind));
-        page = BooksTest.open(intent);
+        page = BooksTest.open(HomeTest.next());
         ViewGroup frame = page.findViewById(R.id.webFrame);
         web = (WebView) frame.getChildAt(0);
         overlay = (LinearLayout) frame.getChildAt(1);

@@ -202,9 +202,9 @@ public class BooksTest {
         Intent pay = HomeTest.next();
         assertEquals(WebActivity.class.getName(), pay.getComponent().getClassName());
         AppData.setPayReadyTime();   // what the pay page's title does
+        FileCls.writeIniFile(AppData.appPath + "cache.ini", "device", "deviceRight", "-");
         shadowOf(page).receiveResult(pay, Activity.RESULT_OK, null);
-        Thread.sleep(300);
-        StartTest.idle();
+        StartTest.idleUntil(() -> !FileCls.readIniFile(AppData.appPath + "cache.ini", "device", "deviceRight", "-").equals("-"));
         assertFalse(GlobalCache.LocalDB.isBookPay("enhunj3a"));   // the account server answers unpaid
         try {
             StandInServer.setRight(AppData.deviceId, "enhunj,16");

@@ -13,6 +13,7 @@ import org.robolectric.annotation.ConscryptMode;
 import robolectric.HostKeyStore;
 import robolectric.MediaFiles;
 import robolectric.PlayerShadow;
+import robolectric.ServiceHost;
 import robolectric.WebViewHost;
 import server.ControlPlaneServer;
 
@@ -29,6 +30,7 @@ public class LaunchApp {
     public void start() throws Exception {
         MediaFiles.install();
         HostKeyStore.install();
+        ServiceHost.install();
         ControlPlaneServer.start();
         Activity activity = StartTest.launch();
         System.out.println("== " + activity.getClass().getName());

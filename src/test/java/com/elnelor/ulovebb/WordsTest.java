@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,8 @@ import com.elnelor.common.FileCls;
 import com.elnelor.data.GlobalCache;
 import com.elnelor.struct.ExamData;
 import com.elnelor.uictrl.FSKeyboard;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +66,8 @@ public class WordsTest {
 
         list.performItemClick(null, 0, 0);   // the word's recorded sound, fetched with the lesson
         assertTrue(FileCls.fileExists(AppData.appPath + "enhunj_word_hello.mp3"));
-        assertTrue(words.aiAudio.getCurTime() >= 0 && words.isPlaying == false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(words.aiAudio.getCurTime() > 0);   // the word's sound is playing
         words.btnTest.performClick();
         assertEquals(TestReadyActivity.class.getName(), HomeTest.next().getComponent().getClassName());
     }
@@ -140,7 +144,7 @@ public class WordsTest {
     }
 
     @Test
-    public void dictionaryLooksUpCacheBundleThenTheAIServer() throws Exception {
+    public void dictionaryLooksUpTheBundleThenTheAIServerThenItsCache() throws Exception {
         StartTest.launch();
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DicActivity.class)
                 .putExtra("Param1", "AI翻译").putExtra("Param2", "aitranslate").putExtra("Param3", "-1");
@@ -151,6 +155,9 @@ public class WordsTest {
         StartTest.idleUntil(() -> dic.b.editAnswer.getText().toString().startsWith("【family】\nfamily ˈfæməli"));
         assertEquals("family ˈfæməli\\n释义：家\\n形近词：famous、familiar、fairly",
                 FileCls.readIniFile(AppData.appPath + "aitranslate_ask.txt", "Quest", "family", ""));
+        lookUp(dic, "apple");
+        lookUp(dic, "family");   // asked before: the cached answer, at once
+        assertTrue(dic.b.editAnswer.getText().toString().startsWith("【family】\nfamily ˈfæməli"));
         dic.b.btnLike.performClick();
         assertTrue(GlobalCache.LocalDB.getLike("aitranslate", "family"));
     }

@@ -1,12 +1,10 @@
 package com.elnelor.ulovebb.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import androidx.databinding.DataBindingUtil;
 
 import com.elnelor.ulovebb.R;
 
@@ -37,9 +35,5 @@ public abstract class ActivityAnswerBinding extends LayoutBinding {
     btnLike = root.findViewById(R.id.btnLike);
     btnRefresh = root.findViewById(R.id.btnRefresh);
     btnNext = root.findViewById(R.id.btnNext);
-  }
-
-  public static ActivityAnswerBinding inflate(LayoutInflater inflater) {
-    return DataBindingUtil.inflate(inflater, R.layout.activity_answer, null, false);
   }
 }

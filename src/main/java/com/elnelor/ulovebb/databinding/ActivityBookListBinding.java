@@ -1,6 +1,5 @@
 package com.elnelor.ulovebb.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -9,7 +8,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnelor.ulovebb.R;
@@ -51,9 +49,5 @@ public abstract class ActivityBookListBinding extends LayoutBinding {
     btnScanPay = root.findViewById(R.id.btnScanPay);
     btnWeChat = root.findViewById(R.id.btnWeChat);
     btnTaobao = root.findViewById(R.id.btnTaobao);
-  }
-
-  public static ActivityBookListBinding inflate(LayoutInflater inflater) {
-    return DataBindingUtil.inflate(inflater, R.layout.activity_book_list, null, false);
   }
 }

@@ -1,12 +1,10 @@
 package com.elnelor.ulovebb.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.DataBindingUtil;
 
 import com.elnelor.ulovebb.R;
 
@@ -53,9 +51,5 @@ public abstract class ActivityExamTestBinding extends LayoutBinding {
     btnCard = root.findViewById(R.id.btnCard);
     btnShowAnswer = root.findViewById(R.id.btnShowAnswer);
     btnNext = root.findViewById(R.id.btnNext);
-  }
-
-  public static ActivityExamTestBinding inflate(LayoutInflater inflater) {
-    return DataBindingUtil.inflate(inflater, R.layout.activity_exam_test, null, false);
   }
 }

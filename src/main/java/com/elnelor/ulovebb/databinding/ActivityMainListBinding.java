@@ -1,11 +1,9 @@
 package com.elnelor.ulovebb.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnelor.ulovebb.R;
@@ -37,9 +35,5 @@ public abstract class ActivityMainListBinding extends LayoutBinding {
     btnTab1 = root.findViewById(R.id.btnTab1);
     btnTab2 = root.findViewById(R.id.btnTab2);
     btnTab3 = root.findViewById(R.id.btnTab3);
-  }
-
-  public static ActivityMainListBinding inflate(LayoutInflater inflater) {
-    return DataBindingUtil.inflate(inflater, R.layout.activity_main_list, null, false);
   }
 }

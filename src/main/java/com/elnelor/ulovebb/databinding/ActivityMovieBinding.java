@@ -1,12 +1,10 @@
 package com.elnelor.ulovebb.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.VideoView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.DataBindingUtil;
 
 import com.elnelor.ulovebb.R;
 
@@ -35,9 +33,5 @@ public abstract class ActivityMovieBinding extends LayoutBinding {
     btnDownY = root.findViewById(R.id.btnDownY);
     btnUpH = root.findViewById(R.id.btnUpH);
     btnDownH = root.findViewById(R.id.btnDownH);
-  }
-
-  public static ActivityMovieBinding inflate(LayoutInflater inflater) {
-    return DataBindingUtil.inflate(inflater, R.layout.activity_movie, null, false);
   }
 }

@@ -1,13 +1,11 @@
 package com.elnelor.ulovebb.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.DataBindingUtil;
 
 import com.elnelor.ulovebb.R;
 
@@ -58,9 +56,5 @@ public abstract class ActivityMovieBookBinding extends LayoutBinding {
     btnScanPay = root.findViewById(R.id.btnScanPay);
     btnWeChat = root.findViewById(R.id.btnWeChat);
     btnTaobao = root.findViewById(R.id.btnTaobao);
-  }
-
-  public static ActivityMovieBookBinding inflate(LayoutInflater inflater) {
-    return DataBindingUtil.inflate(inflater, R.layout.activity_movie_book, null, false);
   }
 }

@@ -1,12 +1,10 @@
 package com.elnelor.ulovebb.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnelor.ulovebb.R;
@@ -54,9 +52,5 @@ public abstract class ActivityReadBinding extends LayoutBinding {
     textTime2 = root.findViewById(R.id.textTime2);
     trackMinLayout = root.findViewById(R.id.trackMinLayout);
     bottomLayout = root.findViewById(R.id.bottomLayout);
-  }
-
-  public static ActivityReadBinding inflate(LayoutInflater inflater) {
-    return DataBindingUtil.inflate(inflater, R.layout.activity_read, null, false);
   }
 }

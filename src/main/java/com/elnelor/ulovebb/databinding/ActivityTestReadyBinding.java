@@ -1,12 +1,10 @@
 package com.elnelor.ulovebb.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.DataBindingUtil;
 
 import com.elnelor.ulovebb.R;
 
@@ -27,9 +25,5 @@ public abstract class ActivityTestReadyBinding extends LayoutBinding {
     textGroup = root.findViewById(R.id.textGroup);
     textBook = root.findViewById(R.id.textBook);
     imageView8 = root.findViewById(R.id.imageView8);
-  }
-
-  public static ActivityTestReadyBinding inflate(LayoutInflater inflater) {
-    return DataBindingUtil.inflate(inflater, R.layout.activity_test_ready, null, false);
   }
 }

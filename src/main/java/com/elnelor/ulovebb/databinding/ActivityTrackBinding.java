@@ -1,13 +1,11 @@
 package com.elnelor.ulovebb.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnelor.ulovebb.R;
@@ -41,9 +39,5 @@ public abstract class ActivityTrackBinding extends LayoutBinding {
     btnMode = root.findViewById(R.id.btnMode);
     textTime = root.findViewById(R.id.textTime);
     seekBar = root.findViewById(R.id.seekBar);
-  }
-
-  public static ActivityTrackBinding inflate(LayoutInflater inflater) {
-    return DataBindingUtil.inflate(inflater, R.layout.activity_track, null, false);
   }
 }

@@ -1,10 +1,8 @@
 package com.elnelor.ulovebb.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.VideoView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.DataBindingUtil;
 
 import com.elnelor.ulovebb.R;
 
@@ -19,9 +17,5 @@ public abstract class ActivityVideoBinding extends LayoutBinding {
     backLayout = root.findViewById(R.id.backLayout);
     videoView = root.findViewById(R.id.videoView);
     foreLayout = root.findViewById(R.id.foreLayout);
-  }
-
-  public static ActivityVideoBinding inflate(LayoutInflater inflater) {
-    return DataBindingUtil.inflate(inflater, R.layout.activity_video, null, false);
   }
 }
