@@ -61,6 +61,7 @@ public class CacheFile {
 
     public void loadFile( String szTextFile, boolean resFlag ){
         filename = szTextFile;
+        dataList = new ArrayList<String>();
         if( resFlag ) { //从res中加载直接加载，不管cache目录
             anUtils.loadResTextFile( szTextFile, dataList );
             fileSize = anUtils.getResSize(szTextFile);

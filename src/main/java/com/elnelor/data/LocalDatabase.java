@@ -406,7 +406,8 @@ public class LocalDatabase extends BaseDB {
 				continue;
 			}
 			
-			String t1 = getGroupType(reqCommand);
+			// Only a group has a type: a category list such as enbook takes none.
+			String t1 = isGroupId(reqCommand) ? getGroupType(reqCommand) : "";
 			if(StrCls.isEquals(reqCommand,"mybook")){//我的课本
 				wi.locked = !isBookPay(wi.bookId);
 			}else if(StrCls.isEquals(reqCommand, "movie")){

@@ -721,7 +721,7 @@ public class BookListActivity extends fsActivity {
         }
 
         bookList.clear();
-        bookCount = LocalDB.getBookItemList(LocalDB.getBookId(), keyword, bookList);
+        bookCount = LocalDB.getBookItemList(bookId, keyword, bookList);
         CreateGridView(b.bookList);
     }
 
@@ -730,7 +730,7 @@ public class BookListActivity extends fsActivity {
         // Only full-width spaces are stripped from the keyword. ASCII spaces are kept.
         keyword = keyword.replaceAll("　","");
         bookList.clear();
-        bookCount = LocalDB.getBookItemList(LocalDB.getBookId(), keyword, bookList);
+        bookCount = LocalDB.getBookItemList(bookId, keyword, bookList);
         CreateGridView(b.bookList);
     }
 

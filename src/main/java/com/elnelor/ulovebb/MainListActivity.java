@@ -687,6 +687,8 @@ public class MainListActivity extends fsActivity
 	{
 		try {
 			AppData.showLog("DownloadFinish");
+			// The root file may have been fetched again: read it anew.
+			CacheDB.reloadFile(AppData.rootFile);
 			// The root config is refreshed before the first tab is rebuilt. The device post is
 			// sent last.
 			if (AppData.review)

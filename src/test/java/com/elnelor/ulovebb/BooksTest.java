@@ -123,6 +123,23 @@ public class BooksTest {
     }
 
     @Test
+    public void aListKeepsItsOwnGroupsAfterANestedGroupWasOpened() throws Exception {
+        ((RecyclerView) home.findViewById(R.id.contentList)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        BookListActivity list = (BookListActivity) open(HomeTest.next());
+        tapCell(grid(list), 2);   // 英语绘本, a group of picture books
+        grid(open(HomeTest.next()));
+        TextView keyword = list.findViewById(R.id.editKeyword);
+        keyword.setText("英语");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        GridView found = list.findViewById(R.id.bookList);
+        assertEquals(5, found.getCount());
+        assertEquals(View.INVISIBLE, found.getAdapter().getView(1, null, found).findViewById(R.id.imgLock).getVisibility());
+        tapCell(found, 1);   // 教科版英语 opens its own group
+        StartTest.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(BookListActivity.class.getName(), HomeTest.next().getComponent().getClassName());
+    }
+
+    @Test
     public void quickFilterAndSearchNarrowTheList() throws Exception {
         ((RecyclerView) home.findViewById(R.id.contentList)).findViewHolderForAdapterPosition(0).itemView.performClick();
         BookListActivity list = (BookListActivity) open(HomeTest.next());
