@@ -662,9 +662,10 @@ public class BookActivity extends fsActivity {
             httpUpdate = new HttpUpdate(LocalDB.bookRoot, BaseDB.DataPath, downFile, LocalDB.updateRes, mHandler) ;
         }
         httpUpdate.setMaskFile(maskFile);
-        // True means checkUpdate returned 0 and the caller may enter now. Otherwise entry
-        // continues from the CHECK_SUCCESS message.
-        return ( httpUpdate.checkUpdate(LocalDB.bookRoot, BaseDB.DataPath, downFile, fileSize) == 0) ;
+        // Entry continues from the CHECK_SUCCESS message that checkUpdate sends, also when there
+        // is nothing to fetch, so the caller does not enter here.
+        httpUpdate.checkUpdate(LocalDB.bookRoot, BaseDB.DataPath, downFile, fileSize) ;
+        return false ;
     }
     void downloadHelp( String helpUrl ) {
     	String path = FileCls.extractFilePath(helpUrl) ;

@@ -505,7 +505,7 @@ public class DicActivity extends fsActivity {
         // Reads the current entry by hotIndex, so it needs a loaded hotList.
         HOT_INFO hot = hotList.get(hotIndex);
         // 直接播放音频
-        aiAudio.playHot(LocalDB.getBookId(), hot, false, "Dic", null);
+        aiAudio.playHot(LocalDB.getBookId(), hot, !english, "Dic", null);
     }
     //////////////////////////////////////////////
     // 定时器处理

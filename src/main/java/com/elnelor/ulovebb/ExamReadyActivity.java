@@ -71,12 +71,14 @@ public class ExamReadyActivity extends fsActivity {
         questCount = examDB.paperQuestCount;
         if (questCount <= 0)
             questCount = 10;
-        // The special practice titles hide the New button and load no history, so their list stays
-        // empty.
+        // The special practice titles hide the New button and list their stored questions as
+        // papers instead of the history.
         if (examDB.paperTitle.equals("重点题目练习")) {
             btnNew.setVisibility(View.INVISIBLE);
+            hisCount = addRecPapers("mark");
         } else if (examDB.paperTitle.equals("错题重做练习")) {
             btnNew.setVisibility(View.INVISIBLE);
+            hisCount = addRecPapers("error");
         } else {
             btnNew.setVisibility(View.VISIBLE);
             // Fills hisList with at most HIS_PAPER_MAX (100) saved papers for this book and title.
@@ -89,11 +91,26 @@ public class ExamReadyActivity extends fsActivity {
         hisListAdapter.setData(hisList);
     }
 
+    /**
+     * Paper n of the stored mark or error questions holds questCount of them from question
+     * (n-1)*questCount on, where ExamTestActivity starts it.
+     */
+    int addRecPapers(String type) {
+        int papers = (examDB.getExamRecQuestCount(type) + questCount - 1) / questCount;
+        for (int i = 1; i <= papers; i++) {
+            EXAMHIS_PAPER paper = new EXAMHIS_PAPER();
+            paper.paperId = StrCls.intToStr(i);
+            paper.title = examDB.paperTitle;
+            hisList.add(paper);
+        }
+        return papers;
+    }
+
     View.OnClickListener onbtnNewClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The paper is drawn from the book's question files and handed to mHandler as the
-            // reply "success|bookId|title|paperId|...|questions".
+            // reply "success|bookId|title|paperId||questions": five header fields, as it reads.
             showWaitInfo("正在生成试卷");
             List<String> paper = new ArrayList<String>();
             examDB.getLocalExamPaper(LocalDB.getBookId(), examDB.paperTitle, examDB.unitIndex, questCount, paper);
@@ -103,6 +120,7 @@ public class ExamReadyActivity extends fsActivity {
             for (EXAMHIS_PAPER saved : all)
                 paperId = Math.max(paperId, StrCls.strToInt(saved.paperId));
             paper.set(2, StrCls.intToStr(paperId + 1));
+            paper.remove(4);
             mHandler.sendMessage(mHandler.obtainMessage(0, "success|" + StrCls.combineList(paper, "|", paper.size())));
         }
     };

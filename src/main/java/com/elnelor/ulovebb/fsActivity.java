@@ -44,6 +44,9 @@ import com.elnelor.common.StrCls;
 import com.elnelor.common.anUtils;
 import com.elnelor.common.fsTimer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class fsActivity extends AppCompatActivity {
     long uiLockTime=0;
     int  lockTimeout=30;       // seconds
@@ -60,6 +63,8 @@ public class fsActivity extends AppCompatActivity {
 
     int   textColor = Color.BLACK;
     int   textSize  = 12;
+
+    final List<fsTimer> timers = new ArrayList<>();
 
     // closes the activity when the back button is clicked
     View.OnClickListener onbtnBackClick = new View.OnClickListener() {
@@ -743,11 +748,18 @@ public class fsActivity extends AppCompatActivity {
     }
 
     public void setTimer(int interval, boolean repeat, View.OnClickListener onExcute){
-        new fsTimer(interval,repeat,onExcute);
+        timers.add(new fsTimer(interval,repeat,onExcute));
     }
 
     public void setTimer(int interval, boolean repeat, Handler bHandler,int what){
-        new fsTimer(interval,repeat,bHandler,what);
+        timers.add(new fsTimer(interval,repeat,bHandler,what));
+    }
+
+    // The screen's timers end with it.
+    @Override
+    protected void onDestroy() {
+        for (fsTimer timer : timers) timer.stop();
+        super.onDestroy();
     }
 
 

@@ -48,7 +48,7 @@ public class ExamsTest {
     @Test
     public void mathsPapersPastTheFreeOnesAreLocked() throws Exception {
         Activity exams = openMathsBook();
-        assertEquals(3, ((RecyclerView) exams.findViewById(R.id.lessonList)).getAdapter().getItemCount());
+        assertEquals(5, ((RecyclerView) exams.findViewById(R.id.lessonList)).getAdapter().getItemCount());
         assertEquals("期中测试", AITest.rowText(exams, R.id.lessonList, 2));
         AITest.tapRow(exams, R.id.lessonList, 2);
         assertEquals("本课需要购买后才能学习", BooksTest.dialogText());
@@ -106,6 +106,15 @@ public class ExamsTest {
         paper.editAnswer.setText("15");
         paper.btnSubmit.performClick();
         assertEquals("共3题：答对2题，答错1题", paper.binding.textCount.getText().toString());
+
+        AppData.setDeviceRight("mapep,1");   // a test's own call: the practice rows are past the free ones
+        AITest.tapRow(Robolectric.buildActivity(ExamBookActivity.class).setup().get(), R.id.lessonList, 4);
+        ExamReadyActivity redo = (ExamReadyActivity) BooksTest.open(HomeTest.next());   // 错题重做练习
+        AITest.tapRow(redo, R.id.hisListView, 0);
+        ExamTestActivity wrong = (ExamTestActivity) BooksTest.open(HomeTest.next());
+        assertEquals(1, wrong.questCount);
+        assertEquals("16 - 1 = ?", wrong.binding.textQuest.getText().toString());
+        AppData.setDeviceRight("");
     }
 
     @Test

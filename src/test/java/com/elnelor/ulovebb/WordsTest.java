@@ -58,8 +58,10 @@ public class WordsTest {
         assertEquals("", row(list, 0, R.id.enText));
         assertEquals("你好", row(list, 0, R.id.chText));
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.btnMark).performClick();
+        for (int i = 0; i < 3; i++) list.getAdapter().getView(1, null, list).findViewById(R.id.btnMark).performClick();
         assertTrue(GlobalCache.LocalDB.isWordMark("morning"));
+        String marks = FileCls.loadTextFile(AppData.appPath + "enhunj3a_wordmark.txt");
+        assertEquals(marks.indexOf("morning"), marks.lastIndexOf("morning"));   // one entry, however often it is set
         words.btnMarkLib.performClick();
         assertEquals(1, list.getCount());
         words.btnMarkLib.performClick();
