@@ -109,6 +109,8 @@ public class ReadActivity extends fsActivity {
 
     //讲解按钮
     int explainIndex;
+    // The page's explain buttons and logos, removed when the next page shows its own.
+    List<View> explainButtons = new ArrayList<>();
     EditText explainView;
     ImageView explainImage1, explainImage2;
 
@@ -332,7 +334,7 @@ public class ReadActivity extends fsActivity {
         }
 
         // The current playback is stopped before the mark is loaded. If the mark starts on another
-        // page, enterPage runs the page setup for that page.
+        // page, enterPage runs the page setup for that page, and the mark plays once it is shown.
         stopLesson();
         repeatMode = LocalDB.getRepeatMode();
         repeatSet.startPage = mi.startPage;
@@ -340,14 +342,14 @@ public class ReadActivity extends fsActivity {
         repeatSet.endPage = mi.endPage;
         repeatSet.endIndex = mi.endIndex;
         repeatSet.status = REPEAT_START;
+        if (LocalDB.curPage != repeatSet.startPage)
+            enterPage(repeatSet.startPage);
         if (LocalDB.curPage == repeatSet.startPage) {
             showRepeatHot();
             hotIndex = repeatSet.startIndex;
             playLesson();
             b.btnRepeat.setBackgroundResource(R.drawable.btn_repeat_p);
             setViewHidden(b.markList, true);
-        } else {
-            enterPage(repeatSet.startPage);
         }
     }
 
@@ -617,6 +619,8 @@ public class ReadActivity extends fsActivity {
 
     void showExplain() {
         explainIndex = -1;
+        for (View old : explainButtons) b.backLayout.removeView(old);
+        explainButtons.clear();
         List<String> lista = new ArrayList<>();
         // For example, book "b1" on page 3 reads "b1_explain03.txt".
         String fn = String.format("%s_explain%02d.txt", LocalDB.getBookId(), LocalDB.curPage);
@@ -639,11 +643,12 @@ public class ReadActivity extends fsActivity {
             int y = StrCls.strToInt(sv1[1]);
             int w = StrCls.strToInt(sv1[2]);
             int h = StrCls.strToInt(sv1[3]);
-            LocalDB.coordToScreen(new CGRect(x, y, w, h));
+            CGRect rc = explainRect(x, y, w, h);
 
-            showImageWithCenter(szLogo, x, y, w, h, b.backLayout);
+            explainButtons.add(showImageWithCenter(szLogo, rc.Left(), rc.Top(), rc.Width(), rc.Height(), b.backLayout));
 
-            Button btnExplain = showButton(szName, x, y, w, h, R.drawable.transport_icon, b.backLayout);
+            Button btnExplain = showButton(szName, rc.Left(), rc.Top(), rc.Width(), rc.Height(), R.drawable.transport_icon, b.backLayout);
+            explainButtons.add(btnExplain);
 
             // The tag is the line's position in the Script list, skipped lines included.
             // onbtnExplainClick rereads the same file and indexes the list with it.
@@ -651,6 +656,12 @@ public class ReadActivity extends fsActivity {
             btnExplain.setOnClickListener(onbtnExplainClick);
         }
         hideExplain(true);
+    }
+
+    // A rect in the book's coordinates as dp on the screen, where the page sits below the top bar.
+    CGRect explainRect(int x, int y, int w, int h) {
+        CGRect rc = LocalDB.coordToScreen(new CGRect(x, y, w, h));
+        return new CGRect(rc.x / anUtils.pxRate, (rc.y + winTop) / anUtils.pxRate, rc.width / anUtils.pxRate, rc.height / anUtils.pxRate);
     }
 
     void hideExplain(boolean hidden)
@@ -1480,7 +1491,7 @@ public class ReadActivity extends fsActivity {
 
         for (int i = 0; i < cnt; i++) {
             String markTag = list.get(i);
-            markAdapter.addItem(markTag, 0);
+            markAdapter.addItem(markTag, i);
         }
 
     }
@@ -1753,10 +1764,10 @@ public class ReadActivity extends fsActivity {
                 w = StrCls.strToInt(sv1[2]);
                 h = StrCls.strToInt(sv1[3]);
 
-                rc = LocalDB.coordToScreen(new CGRect(x, y, w, h));
-                setCenterSize(explainImage1, rc.Left(), y, w, h, b.backLayout, true);
-                setCenterSize(explainImage2, x, y, w, h, b.backLayout, true);
-                setCenterSize(explainView, x, y, w - 20, h - 20, b.backLayout, true);
+                rc = explainRect(x, y, w, h);
+                setCenterSize(explainImage1, rc.Left(), rc.Top(), rc.Width(), rc.Height(), b.backLayout, true);
+                setCenterSize(explainImage2, rc.Left(), rc.Top(), rc.Width(), rc.Height(), b.backLayout, true);
+                setCenterSize(explainView, rc.Left(), rc.Top(), rc.Width() - 20, rc.Height() - 20, b.backLayout, true);
 
                 explainView.setText(szText);
                 hideExplain(false);
@@ -1929,7 +1940,7 @@ public class ReadActivity extends fsActivity {
                 // The mark list view exists only after it has been opened once. Otherwise it is
                 // filled from the database when first shown.
                 if (markAdapter != null) {
-                    markAdapter.addItem(sz, 0);
+                    markAdapter.addItem(sz, markAdapter.getItemCount());
                     markAdapter.notifyDataSetChanged();
                 }
 

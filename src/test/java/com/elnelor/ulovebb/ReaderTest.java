@@ -132,6 +132,12 @@ public class ReaderTest {
         assertTrue("ends at 1.0 s: " + end, end >= 1000 && end < 1100);
         run(200);
         assertEquals(end, reader.aiAudio.getCurTime());
+        tapHot(0);   // an earlier segment plays from its own start
+        at = reader.aiAudio.getCurTime();
+        assertTrue("starts at 0.0 s: " + at, at < 100);
+        run(800);
+        end = reader.aiAudio.getCurTime();
+        assertTrue("ends at 0.5 s: " + end, end >= 500 && end < 600);
     }
 
     @Test
@@ -153,6 +159,7 @@ public class ReaderTest {
                 reader.b.backLayout.getChildAt(i).performClick();
         assertEquals("Hello 是见面时打招呼的话。\r\nGood morning 用在上午。", reader.explainView.getText().toString());
         assertTrue(reader.explainView.isShown());
+        assertTrue(reader.explainView.getRight() <= reader.winWidth);   // placed on the screen's page
 
         reader.btnNext.performClick();
         run(600);
@@ -189,9 +196,26 @@ public class ReaderTest {
         RecyclerView marks = reader.b.markList;
         assertEquals(1, marks.getAdapter().getItemCount());
         StartTest.idle();
+        assertEquals("Unit 1 Hello:第1页", ((android.widget.TextView) marks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textTitle)).getText().toString());
         marks.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(ReadActivity.REPEAT_START, reader.repeatSet.status);
         assertEquals(0, reader.hotIndex);
+
+        reader.b.btnRepeat.performClick();   // a second mark, on page 2, opened from page 1
+        reader.btnNext.performClick();
+        run(600);
+        reader.b.btnRepeat.performClick();
+        tapHot(0);
+        tapHot(0);
+        BooksTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        reader.b.btnRepeat.performClick();
+        reader.btnPrev.performClick();
+        run(600);
+        reader.b.btnMark.performClick();
+        StartTest.idle();
+        marks.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(2, GlobalCache.LocalDB.curPage);
+        assertTrue(reader.isPlaying);
     }
 
     @Test
