@@ -45,13 +45,10 @@ final class AIServer {
             case "AIChineseDic":
                 return ask(reply, device, "AIChineseDic", request.getOrDefault("word", ""), lookUp(request.getOrDefault("word", ""), "chdic"));
             case "GetAnswer": {
+                // With nothing pending the reply carries no answer, which the app passes over.
                 Map<String, String> ready = pending.remove(device);
-                if (ready == null) {
-                    reply.put("status", "fail");
-                    reply.put("info", "没有等待中的问题");
-                } else {
-                    reply.putAll(ready);
-                }
+                if (ready == null) reply.put("status", "success");
+                else reply.putAll(ready);
                 return StandInServer.encode(reply);
             }
             case "Like":

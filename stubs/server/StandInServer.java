@@ -3,7 +3,8 @@
  * account server behind [Url] postUrl and, through AIServer, the AI server behind [Url] aiUrl. One
  * small HTTP server on 127.0.0.1:8089, where the packaged configuration points them. GET serves
  * the files of stubs/server/files (and the speech files under /speech); POST /post reads the
- * KVCode request and answers it in the reply format the app reads. It grants no paid rights:
+ * KVCode request and answers it in the reply format the app reads; GET /login signs in the name
+ * that the login page's form gives. It grants no paid rights:
  * every device and account is unpaid unless a test's own call to setRight says otherwise.
  */
 package server;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -76,6 +78,16 @@ public final class StandInServer {
                         : path.startsWith("/ai") ? AIServer.answer(request) : null;
                 if (reply == null) send(exchange, 404, "Not Found");
                 else send(exchange, 200, reply);
+                return;
+            }
+            if (path.equals("/login")) {
+                // The login form's submission: a page whose title signs the name in, in the form
+                // [Web] WebSuccess names, with the account's rights (none, unless a test set them).
+                String query = exchange.getRequestURI().getRawQuery();
+                String name = URLDecoder.decode(query == null ? "" : query.replaceFirst("^vipName=", ""), StandardCharsets.UTF_8);
+                send(exchange, 200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>KVCode:Response|vipName:" + name
+                        + "|bookRight:" + rights.getOrDefault(name, "") + "|movieRight:|bindDevice:" + bound.getOrDefault(name, "")
+                        + "</title></head><body>已登录：" + name + "</body></html>");
                 return;
             }
             File folder = path.startsWith("/speech/") ? AIServer.speech : root;

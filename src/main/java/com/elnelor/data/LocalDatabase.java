@@ -2446,7 +2446,7 @@ public class LocalDatabase extends BaseDB {
 
 	//定时检测ai是否有回复，没有则重新发送回复请求
 	int waitTime = 0;
-	int tryCount = 0;
+	public int tryCount = 0;
 	int checkLevel = 1;
 	public boolean waitResp = false;
 	/**

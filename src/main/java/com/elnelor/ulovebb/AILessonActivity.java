@@ -149,9 +149,9 @@ public class AILessonActivity extends fsActivity {
             String mark = "";
 
             boolean flag = false;
-            if (LocalDB.isWordMark(quest) && !StrCls.isExists(quest, markList)) {
-                markList.add(quest);
-            }
+            // The stored mark decides: the answer screen may have set or cleared it.
+            StrCls.deleteItem(quest, markList);
+            if (LocalDB.isWordMark(quest)) markList.add(quest);
             if (StrCls.isExists(quest, markList)) {
                 flag = true;
             }

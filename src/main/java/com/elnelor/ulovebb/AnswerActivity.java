@@ -244,6 +244,7 @@ public class AnswerActivity extends fsActivity {
         binding.editAnswer.setText(thinkHint);
         asking = true;
         LocalDB.waitResp = true;
+        LocalDB.tryCount = 0;   // a new question counts its polls from the start
         // likeit is true only when questType is "kidwhy".
         boolean likeit = StrCls.isEquals(questType,"kidwhy");
         GlobalCache.aiPost.postAskQuest(quest, likeit, answerId, mHandler);

@@ -482,6 +482,7 @@ public class DicActivity extends fsActivity {
         asking = true; // 开始询问
         // 设置等待
         LocalDB.waitResp = true;
+        LocalDB.tryCount = 0;   // a new question counts its polls from the start
         // "AIChineseDic" uses the Chinese dictionary request; every other type goes through
         // translate, passing strId.
         if(StrCls.isEquals(questType, "AIChineseDic"))

@@ -181,6 +181,8 @@ public class MovieActivity extends fsActivity {
             setPosSize(binding.videoView,0,0,screenWidth,screenHeight,binding.backLayout);
         }
         else{
+            binding.videoView.setScaleX(scale);
+            binding.videoView.setScaleY(scale);
             // When the video is wider than the screen, fit the width and center vertically. For
             // example, 1920x800 (2.4) on 2340x1080 gives height 975 and a top offset of 52.
             // Otherwise fit the height and center horizontally.

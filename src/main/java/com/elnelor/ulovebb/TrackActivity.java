@@ -196,7 +196,12 @@ public class TrackActivity extends fsActivity {
                 // time divided by 1000. Multiplying gives milliseconds, so a drop at 75 resumes at
                 // 75000.
                 int pos = dragPos * 1000;
-                readAudio.playWithPos(pos,seekBar.getMax());
+                if (readAudio.isReady())
+                    readAudio.playWithPos(pos,seekBar.getMax());
+                else {   // the end released the player: the file opens again, at the dropped position
+                    readAudio.startPos = pos;
+                    readAudio.playResOrFile(anUtils.AppPath, lastWaveFile);
+                }
                 trackDragging = false;
             }
         });

@@ -133,7 +133,7 @@ public class VideoActivity extends fsActivity {
         if(mode==1){		// 非等比缩放
             w=(int) ((float)screenHeight*Scale2);
             h=screenHeight;
-            setPosSize( binding.videoView,(screenWidth-w)/2,(screenHeight-mVideoHeight)/2,w,h,binding.backLayout );
+            setPosSize( binding.videoView,(screenWidth-w)/2,(screenHeight-h)/2,w,h,binding.backLayout );
             return;
         }else{
             if( Scale1>Scale2 ){

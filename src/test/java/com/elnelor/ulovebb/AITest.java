@@ -75,11 +75,16 @@ public class AITest {
         assertEquals("1. 为什么狗伸舌头？", rowText(lesson, R.id.lessonList, 0));
 
         // A new visit shows the stored mark, and the answer screen knows it too.
-        Activity again = Robolectric.buildActivity(AILessonActivity.class, lesson.getIntent()).setup().get();
+        org.robolectric.android.controller.ActivityController<AILessonActivity> again =
+                Robolectric.buildActivity(AILessonActivity.class, lesson.getIntent()).setup();
         assertTrue(GlobalCache.LocalDB.isWordMark("为什么狗伸舌头？"));
-        AILessonActivity shown = (AILessonActivity) again;
+        AILessonActivity shown = again.get();
         assertTrue(StrCls.isExists("为什么狗伸舌头？", shown.markList));
         assertFalse(StrCls.isExists("为什么猫喜欢晒太阳？", shown.markList));
+
+        GlobalCache.LocalDB.setWordMark("为什么狗伸舌头？", false);   // as the answer screen clears it
+        again.pause().resume();
+        assertFalse(StrCls.isExists("为什么狗伸舌头？", shown.markList));
     }
 
     @Test
@@ -89,6 +94,7 @@ public class AITest {
         AnswerActivity answer = (AnswerActivity) BooksTest.open(HomeTest.next());
         assertEquals("猫的祖先生活在温暖的沙漠里。\n晒太阳能让它保持体温。", answer.binding.editAnswer.getText().toString());
 
+        GlobalCache.LocalDB.tryCount = 11;   // many polls earlier in the session
         answer.binding.btnNext.performClick();   // no answer here: asked, then polled for
         assertEquals("2/3", answer.binding.textPage.getText().toString());
         StartTest.idleUntil(() -> answer.binding.editAnswer.getText().toString().startsWith("关于「为什么狗伸舌头？」"));

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -243,6 +244,9 @@ public class BooksTest {
         Intent video = HomeTest.next();
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(AppData.appPath + "unlock_help.mp4", video.getStringExtra("Param2"));
+        VideoActivity player = (VideoActivity) open(video);
+        shadowOf(player.binding.videoView).getOnPreparedListener().onPrepared(MediaTest.sized(160, 120));
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) player.binding.videoView.getLayoutParams()).topMargin);   // on the screen
 
         // An account that owns the book, on a device it has not bound, is offered the binding.
         AppData.setVipName("lily");

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +21,10 @@ import com.elnelor.common.FileCls;
 import com.elnelor.common.StrCls;
 import com.elnelor.data.GlobalCache;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Before;
@@ -53,6 +60,14 @@ public class MediaTest {
         return BooksTest.open(HomeTest.next());
     }
 
+    /** The host's player of a video of the size given, as a video view reports it prepared. */
+    static MediaPlayer sized(int width, int height) {
+        return new MediaPlayer() {
+            @Override public int getVideoWidth() { return width; }
+            @Override public int getVideoHeight() { return height; }
+        };
+    }
+
     static void waitFor(Activity screen) throws InterruptedException {
         StartTest.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
     }
@@ -84,8 +99,12 @@ public class MediaTest {
         assertEquals("1", FileCls.readIniFile(AppData.appPath + "user.ini", "Track", "PlaySpeed", ""));
 
         album.repeatMode = 2;   // in order: the next track is locked, so play stops
-        album.onPlayFinish();
+        album.b.btnPlay.performClick();   // resumed, and played to its end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(album.isPlaying);
+        album.b.seekBar.setProgress(1);   // then the thumb dropped at 1 s plays from there
+        shadowOf(album.b.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(album.b.seekBar);
+        assertTrue(album.readAudio.getCurTime() >= 1000);
     }
 
     @Test
@@ -133,10 +152,15 @@ public class MediaTest {
         page.binding.btnPlay.performClick();
         assertEquals("请先登录会员", BooksTest.dialogText());
         BooksTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(HomeTest.next().getStringExtra("Param2").startsWith("http://127.0.0.1:8089/login.html?page=login"));
-
-        AppData.setVipName("lily");   // signed in (a test's own call), movie not bought
-        try {
+        WebActivity login = (WebActivity) BooksTest.open(HomeTest.next());
+        assertTrue(login.Param2.startsWith("http://127.0.0.1:8089/login.html?page=login"));
+        String signedIn;   // the login form sent with a name: the page the account server answers
+        try (InputStream in = new URL("http://127.0.0.1:8089/login?vipName=lily").openStream()) {
+            signedIn = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?s).*<title>(.*)</title>.*", "$1");
+        }
+        HomeTest.finish(login, (WebView) login.binding.webFrame.getChildAt(0), signedIn);
+        assertEquals("lily", AppData.vipName);
+        try {   // signed in, movie not bought
             assertEquals("免费试看", page.binding.btnPlay.getText().toString());
             page.binding.btnPlay.performClick();
             BooksTest.clickDialog(DialogInterface.BUTTON_NEGATIVE);   // 免费试看
@@ -164,9 +188,12 @@ public class MediaTest {
             MovieActivity movie = Robolectric.buildActivity(MovieActivity.class, first).setup().get();
             assertEquals(AppData.appPath + "m001_01.mp4", shadowOf(movie.binding.videoView).getVideoPath());
             assertEquals(30, movie.chMask.getLayoutParams().height);   // [MovieAndroid] ChSubTitle on a phone
+            shadowOf(movie.binding.videoView).getOnPreparedListener().onPrepared(sized(160, 90));
             boolean fill = movie.fullScreen;
             movie.binding.btnSubtitle.performClick();
             assertEquals(!fill, movie.fullScreen);
+            if (!fill) movie.binding.btnSubtitle.performClick();   // fill, then fit again
+            assertEquals(1f, movie.binding.videoView.getScaleX(), 0);
 
             shadowOf(movie.binding.videoView).getOnCompletionListener().onCompletion(null);
             assertTrue(movie.isFinishing());
