@@ -283,7 +283,7 @@ public class BookListActivity extends fsActivity {
                     tag = StrCls.setBit(tag, bookList.get(i).tag, 1);
                 }
 
-                String groupId =LocalDB.getGroupId(LocalDB.getBookId());
+                String groupId =LocalDB.getGroupId(bookId);
                 String url = LocalDB.getVipUrl("payUrl", "wechat", "book", groupId, tag);
                 showActivity(WebActivity.class, 0, "微信扫码购买", url);
             } catch (Exception e) {
@@ -301,7 +301,7 @@ public class BookListActivity extends fsActivity {
                     tag = StrCls.setBit(tag, bookList.get(i).tag, 1);
                 }
 
-                String groupId =LocalDB.getGroupId(LocalDB.getBookId());
+                String groupId =LocalDB.getGroupId(bookId);
                 String url = LocalDB.getVipUrl("payUrl", "taobao", "book", groupId, tag);
                 showActivity(WebActivity.class, 0, "淘宝购买", url);
             } catch (Exception e) {
@@ -331,7 +331,7 @@ public class BookListActivity extends fsActivity {
                 for (int i = 0; i < bookCount; i++) {
                     tag = StrCls.setBit(tag, bookList.get(i).tag, 1);
                 }
-                String groupId =LocalDB.getGroupId(LocalDB.getBookId());
+                String groupId =LocalDB.getGroupId(bookId);
                 String url = LocalDB.getVipUrl("payUrl", "alipay", "book", groupId, tag);
                 showActivity(WebActivity.class, 0, "支付宝扫码购买", url);
             } catch (Exception e) {

@@ -520,6 +520,7 @@ public class MainListActivity extends fsActivity
 		anUtils.rawToFile(bookId + "_pay.ini");
 
         LocalDB.setBookId(bookId);
+        LocalDB.rootType = "";
         String groupType = LocalDB.getGroupType(bookId);
 		// An AI book always wins, then track-type groups. BookActivity is used only outside review
 		// time and for non-CET4 books; otherwise the exam view opens with the row title.

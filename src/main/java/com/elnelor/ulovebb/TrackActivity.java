@@ -202,6 +202,7 @@ public class TrackActivity extends fsActivity {
                     readAudio.startPos = pos;
                     readAudio.playResOrFile(anUtils.AppPath, lastWaveFile);
                 }
+                setPlaying(true);
                 trackDragging = false;
             }
         });

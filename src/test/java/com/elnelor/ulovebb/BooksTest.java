@@ -198,6 +198,7 @@ public class BooksTest {
 
         lessons.performItemClick(null, 1, 1);
         assertEquals("本课需要购买后才能学习", dialogText());
+        assertTrue(page.findViewById(R.id.btnAllWord).isShown());   // the word list came with the book
         page.findViewById(R.id.btnAllWord).performClick();
         assertEquals("购买本书后才能使用全册单词和测试", dialogText());
 

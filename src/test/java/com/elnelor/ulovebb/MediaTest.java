@@ -105,6 +105,7 @@ public class MediaTest {
         album.b.seekBar.setProgress(1);   // then the thumb dropped at 1 s plays from there
         shadowOf(album.b.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(album.b.seekBar);
         assertTrue(album.readAudio.getCurTime() >= 1000);
+        assertTrue(album.isPlaying);   // so the next tap pauses
     }
 
     @Test
