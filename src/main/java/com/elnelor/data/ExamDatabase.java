@@ -257,13 +257,13 @@ public class ExamDatabase {
 				break;
 			}
 		}
-		// Returns false when the entry is absent. The file is removed once six lines or fewer
-		// remain.
+		// Returns false when the entry is absent. The file is removed once only its five header
+		// lines remain.
 		if (index < 0)
 			return false;
 		else {
 			tempContent.remove(index);
-			if (tempContent.size() <= 6) {
+			if (tempContent.size() <= 5) {
 				FileCls.deleteFile(fileName);
 			}
 			else

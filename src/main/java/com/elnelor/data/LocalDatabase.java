@@ -1452,10 +1452,10 @@ public class LocalDatabase extends BaseDB {
 					AppData.showLog(String.format("待选答案太少[%d]%s", i,quest.answer));
 					continue;
 				}
-			}else if(errbits == TT_LISTEN_WRITE){//看拼音，写汉字
-				quest.quest = "选择“" + engish + "”对应的汉字";
+			}else if(errbits == TT_LISTEN_WRITE){//看汉字，写拼音
+				quest.quest = "写出“" + chinese + "”的拼音";
 				quest.wavePos = new TrackInfo();
-				quest.answer = chinese;
+				quest.answer = engish;
 				if(isMultWord(quest.answer)){
 					continue;
 				}

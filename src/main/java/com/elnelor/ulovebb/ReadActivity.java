@@ -1930,18 +1930,15 @@ public class ReadActivity extends fsActivity {
 
         public void onClick(View v) {
             try {
-                REPEAT_MARK mi = LocalDB.addRepeatMark(repeatSet.startPage, repeatSet.startIndex, repeatSet.endPage, repeatSet.endIndex);
-                String sz;
-                if (mi.startPage == mi.endPage)
-                    sz = String.format("%s:第%d页", mi.title, mi.startPage);
-                else
-                    sz = String.format("%s:第%d页-第%d页", mi.title, mi.startPage, mi.endPage);
+                LocalDB.addRepeatMark(repeatSet.startPage, repeatSet.startIndex, repeatSet.endPage, repeatSet.endIndex);
 
                 // The mark list view exists only after it has been opened once. Otherwise it is
-                // filled from the database when first shown.
+                // filled from the database when first shown. The new mark takes its sorted place,
+                // so the list is filled again and each row keeps its mark's index.
                 if (markAdapter != null) {
-                    markAdapter.addItem(sz, markAdapter.getItemCount());
-                    markAdapter.notifyDataSetChanged();
+                    markAdapter = new SimpleAdapter(ReadActivity.this, onMarkListItemClick);
+                    getRepeatMarkList();
+                    b.markList.setAdapter(markAdapter);
                 }
 
                 startRepeatRead();

@@ -118,6 +118,18 @@ public class ExamsTest {
     }
 
     @Test
+    public void unmarkingOneOfTwoMarkedQuestionsKeepsTheOther() throws Exception {
+        ExamTestActivity paper = newPaper();
+        paper.binding.btnMark.performClick();
+        paper.binding.btnNext.performClick();
+        paper.binding.btnMark.performClick();
+        paper.binding.btnPrev.performClick();
+        paper.binding.btnMark.performClick();   // the first one unmarked
+        String marks = FileCls.loadTextFile(AppData.appPath + "exampaper_mark_mapep1a.ini");
+        assertTrue(marks.contains("2#16 - 1 = ?") && !marks.contains("1#11 + 2 = ?"));
+    }
+
+    @Test
     public void cet4LessonOpensItsWordsAndTheDictionarySteps() throws Exception {
         AITest.tapRow(home, R.id.contentList, 4);
         Activity exams = BooksTest.open(HomeTest.next());

@@ -166,6 +166,10 @@ public class ReaderTest {
         tapHot(1);   // 2.1 s, longer than [System] playTrackMin
         assertEquals(View.VISIBLE, reader.b.trackLayout.getVisibility());
         assertEquals(2, reader.b.seekBar.getMax());
+        assertTrue(reader.b.btnClose.isShown());   // the track bar's own button shrinks it
+        reader.b.btnClose.performClick();
+        assertEquals(View.VISIBLE, reader.b.trackMinLayout.getVisibility());
+        reader.b.trackMinLayout.performClick();
         tapHot(2);   // a video hot: fetched from the book's [VideoUrl], then played
         StartTest.idleUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
         android.content.Intent video = HomeTest.next();
@@ -219,11 +223,41 @@ public class ReaderTest {
     }
 
     @Test
+    public void aMarkSavedBeforeAnOpenListsMarksTakesItsSortedRow() throws Exception {
+        reader.btnNext.performClick();   // a mark on page 2, the list opened
+        run(600);
+        reader.b.btnRepeat.performClick();
+        tapHot(0);
+        tapHot(0);
+        BooksTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        reader.b.btnRepeat.performClick();
+        reader.b.btnMark.performClick();
+        reader.b.btnMark.performClick();
+        reader.btnPrev.performClick();   // then a mark on page 1
+        run(600);
+        reader.b.btnRepeat.performClick();
+        tapHot(1);
+        tapHot(1);
+        BooksTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        reader.b.btnRepeat.performClick();
+        reader.btnNext.performClick();
+        run(600);
+        reader.b.btnMark.performClick();
+        StartTest.idle();
+        RecyclerView marks = reader.b.markList;
+        assertEquals("Unit 1 Hello:第1页", ((android.widget.TextView) marks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textTitle)).getText().toString());
+        marks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(1, GlobalCache.LocalDB.curPage);
+        assertEquals(1, reader.hotIndex);
+    }
+
+    @Test
     public void lessonJumpSettingsAndWords() throws Exception {
         reader.b.btnCategory.performClick();
         StartTest.idle();
         RecyclerView lessons = reader.b.categoryList;
         assertEquals(3, lessons.getAdapter().getItemCount());
+        assertTrue(lessons.getTop() >= reader.b.topLayout.getBottom());   // the top bar stays in reach
         lessons.findViewHolderForAdapterPosition(1).itemView.performClick();   // a locked lesson
         assertEquals("后面的课程需要付费，您确定现在去购买吗？", BooksTest.dialogText());
 
