@@ -83,6 +83,15 @@ public class ReaderTest {
         StartTest.idle();
     }
 
+    /** A repeat of one hot, saved as a mark, then the repeat ended. */
+    void saveMark(int hot) {
+        reader.b.btnRepeat.performClick();
+        tapHot(hot);
+        tapHot(hot);
+        BooksTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        reader.b.btnRepeat.performClick();
+    }
+
     void swipeRight() throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, 50, 300);
         touch(MotionEvent.ACTION_MOVE, 150, 300);
@@ -208,11 +217,7 @@ public class ReaderTest {
         reader.b.btnRepeat.performClick();   // a second mark, on page 2, opened from page 1
         reader.btnNext.performClick();
         run(600);
-        reader.b.btnRepeat.performClick();
-        tapHot(0);
-        tapHot(0);
-        BooksTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
-        reader.b.btnRepeat.performClick();
+        saveMark(0);
         reader.btnPrev.performClick();
         run(600);
         reader.b.btnMark.performClick();
@@ -223,23 +228,15 @@ public class ReaderTest {
     }
 
     @Test
-    public void aMarkSavedBeforeAnOpenListsMarksTakesItsSortedRow() throws Exception {
+    public void aMarkSavedAfterTheListWasOpenedTakesItsSortedRow() throws Exception {
         reader.btnNext.performClick();   // a mark on page 2, the list opened
         run(600);
-        reader.b.btnRepeat.performClick();
-        tapHot(0);
-        tapHot(0);
-        BooksTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
-        reader.b.btnRepeat.performClick();
+        saveMark(0);
         reader.b.btnMark.performClick();
         reader.b.btnMark.performClick();
         reader.btnPrev.performClick();   // then a mark on page 1
         run(600);
-        reader.b.btnRepeat.performClick();
-        tapHot(1);
-        tapHot(1);
-        BooksTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
-        reader.b.btnRepeat.performClick();
+        saveMark(1);
         reader.btnNext.performClick();
         run(600);
         reader.b.btnMark.performClick();
