@@ -202,7 +202,7 @@ public class TrackActivity extends fsActivity {
                     readAudio.startPos = pos;
                     readAudio.playResOrFile(anUtils.AppPath, lastWaveFile);
                 }
-                setPlaying(true);
+                setPlaying(readAudio.isReady());
                 trackDragging = false;
             }
         });

@@ -80,6 +80,8 @@ public class MediaTest {
         assertFalse(album.playList.get(0).lock);
         assertTrue(album.playList.get(1).lock);
         StartTest.idle();
+        shadowOf(album.b.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(album.b.seekBar);
+        assertFalse(album.isPlaying);   // a drop before any track played plays nothing
         tracks.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("当前内容需要付费，购买后才能播放。", BooksTest.dialogText());
 
