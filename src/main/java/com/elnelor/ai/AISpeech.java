@@ -95,6 +95,11 @@ public class AISpeech {
 
     // 播放
     public void play() {
+        // An empty playlist ends at once, so the owner still gets MSG_PLAY_FINISH.
+        if (mp3FilePaths.isEmpty()) {
+            playNext();
+            return;
+        }
         if (mediaPlayer == null || currentTrackIndex >= mp3FilePaths.size()) {
             prepareMediaPlayer(context);
         }
@@ -156,6 +161,9 @@ public class AISpeech {
 
         List<String> fileList = getSpeechFileList(voiceName, wavEx, queueText);
         updatePlaylist(fileList);
+        // A player left from the previous speech, playing or paused, is released so the new list
+        // is prepared.
+        stop();
         play();
     }
 

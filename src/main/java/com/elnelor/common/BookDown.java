@@ -439,8 +439,10 @@ public class BookDown {
                 }
                 byte[] buffer = new byte[len];
                 // Bytes are read even when the target file already exists, so the stream stays
-                // lined up with the next piece.
-                int count = is.read(buffer);
+                // lined up with the next piece. One read may return less than asked, so it repeats
+                // until the piece is complete.
+                int count = 0;
+                for (int n; count < len && (n = is.read(buffer, count, len - count)) > 0; count += n);
                 if (FileCls.fileExists(filename))
                     continue;
                 // Pieces are written into anUtils.AppPath.

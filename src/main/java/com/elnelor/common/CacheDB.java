@@ -109,10 +109,10 @@ public class CacheDB {
 	}
 
 	/**
-	 * Decrypts in place in the shared cached list, so each call decrypts the lines again.
+	 * Decrypts into a copy, so the shared cached list keeps the file's lines as they are.
 	 */
 	public static List<String> loadEncFile(String fileName){
-		List<String> dataList=loadTextFile(fileName);
+		List<String> dataList=new ArrayList<String>(loadTextFile(fileName));
 		for(int i=0;i<dataList.size();i++){
 			String s=StrCls.DecryptString(dataList.get(i), fileName);
 			dataList.set(i, s);

@@ -232,6 +232,7 @@ public class CacheFile {
         if (pos_sect_idx < 0) { //新加Section项
             dataList.add( "" );
             dataList.add("[" + szSection + "]");
+            dataList.addAll(lines);
 
             pos_sect_idx = dataList.size();
         } else {

@@ -37,12 +37,12 @@ public class CacheTable {
 
     //一次性设置大数据列表，每行格式为：键=值
     public void setBigValList(List<String> li){
-        // Each entry is expected as key=value. Only the parts before and after the split are kept,
-        // trimmed.
+        // Each entry is expected as key=value, split at the first "=" so the value may hold more.
+        // Both parts are kept trimmed; an entry without "=" has an empty value.
         for( String S : li ){
             String[] lis = StrCls.splitString(S, "=");
             String key = StrCls.trim( lis[0] );
-            String val = StrCls.trim( lis[1] );
+            String val = StrCls.trim( StrCls.strCopy(S, lis[0].length() + 1, S.length()) );
             KeyVal k = new KeyVal(key, val);
             bigList.add(k);
         }

@@ -106,7 +106,7 @@ public class ConfigFile {
         return true;
     }
 
-    public void writeTextFile(String path_val, String content){
+    public boolean writeTextFile(String path_val, String content){
         try {
             FileOutputStream fos = new FileOutputStream(path_val);
             OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8");
@@ -116,7 +116,9 @@ public class ConfigFile {
             writer.close();
         }catch(Exception e){
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public boolean save() {
@@ -140,8 +142,7 @@ public class ConfigFile {
                     staff += kv.ident + " = " + kv.val + "\r\n";
             }
         }
-        writeTextFile(filename, staff);
-        return true;
+        return writeTextFile(filename, staff);
     }
 
     public int GetSectionCount(String section) {
@@ -252,7 +253,7 @@ public class ConfigFile {
      */
     String GetString(String sectName, int pos) {
         int jj = 0;
-        for (int i = 0; i < m_data.size() - pos; i++) {
+        for (int i = 0; i < m_data.size(); i++) {
             COINFG_KV kv = m_data.get(i);
             if (kv.val.equals("(del)")) continue; //值为(del)表示已删除，跳过
             if (!kv.section.equalsIgnoreCase(sectName)) continue;

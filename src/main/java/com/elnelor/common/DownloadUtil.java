@@ -43,13 +43,19 @@ public class DownloadUtil {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Only transport failures land here. HTTP error responses still reach onResponse,
-                // and their body is saved.
+                // Only transport failures land here. HTTP error responses reach onResponse, which
+                // reports them as failures too.
                 listener.onDownloadFailed();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An HTTP error status is a failure: its body is not saved as the file.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    listener.onDownloadFailed();
+                    return;
+                }
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 String savePath = saveDir;
@@ -70,8 +76,8 @@ public class DownloadUtil {
                         // Progress is reported after each read of up to 2048 bytes. For example
                         // 512 of 2048 bytes gives 25.
                         int progress = (int) (sum * 1.0f / total * 100);
-                        // 下载中设置下载进度
-                        listener.onDownloading(progress);
+                        // 下载中设置下载进度; without a content length there is no percentage
+                        if (total > 0) listener.onDownloading(progress);
                     }
 
                     fos.flush();

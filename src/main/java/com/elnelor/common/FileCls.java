@@ -120,6 +120,7 @@ public class FileCls {
 			file = new RandomAccessFile(filename, "rw");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		try {
 			file.write(SourceBytes);
@@ -134,9 +135,8 @@ public class FileCls {
 		String result = str;
 		if (str == null || str.length() <= 0)
 			return result;
-		// The cast keeps only the low byte of the first char. U+FEFF, the byte-order mark a
-		// decoder leaves at the start, has low byte 0xFF.
-		if ((byte) str.charAt(0) == (byte) 0xFF) {
+		// U+FEFF is the byte-order mark a decoder leaves at the start.
+		if (str.charAt(0) == '\uFEFF') {
 			result = str.substring(1, str.length());
 		}
 		return result;
@@ -606,7 +606,9 @@ public class FileCls {
 			byte[] buf = new byte[4096];
 			inputStream.available();
 			bytesRead = inputStream.read(buf);
-			sRecv = new String(buf, 0, bytesRead, "gb2312");
+			// -1 means the server closed the connection without a reply.
+			if (bytesRead > 0)
+				sRecv = new String(buf, 0, bytesRead, "gb2312");
 			socket.close();
 			return sRecv;
 		} catch (UnknownHostException e) {
@@ -669,7 +671,7 @@ public class FileCls {
 		try {
 			URL url = new URL(httpUrl);
 			URLConnection conn = url.openConnection();
-			conn.setConnectTimeout(Timeout_sec);
+			conn.setConnectTimeout(Timeout_sec * 1000);
 			conn.connect();
 			// 获取文件大小，这里不是必须的
 			conn.getContentLength();

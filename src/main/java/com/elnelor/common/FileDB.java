@@ -112,7 +112,8 @@ public class FileDB {
 
 	/**
 	 * Rewrites the whole file from memory and numbers records from 0 by position. Tables without
-	 * fields are left out, and each table's cursor ends past its last record.
+	 * fields are left out. Encrypted fields are written encrypted under their FieldEnc line, and
+	 * no table's cursor moves.
 	 */
 	public boolean Commit() {
 		String s = "";
@@ -120,13 +121,17 @@ public class FileDB {
 			FileTable tbl = (FileTable)tableList.get(i);
 			if ( tbl.FieldCount > 0 ) {
 				s += "[" + tbl.TableName + "]\r\n";
-				s += "Fields = " + StrCls.combineArray(tbl.Fields, ",") + "\r\n";
+				s += "Fields = " + StrCls.combineArray(tbl.Fields, ",", tbl.FieldCount) + "\r\n";
+				String[] enc = new String[tbl.FieldCount];
+				for( int k = 0; k < tbl.FieldCount; k ++ )
+					enc[k] = Integer.toString(tbl.FieldEnc[k]);
+				s += "FieldEnc = " + StrCls.combineArray(enc, ",") + "\r\n";
 				
-				tbl.Open();
-				while(!tbl.Eof()){
-					String r = tbl.getRecord();
-					s += String.format("%d = %s\r\n", tbl.RecIndex, r);
-					tbl.Next();
+				for( int n = 0; n < tbl.getRecCount(); n ++ ){
+					String[] r = tbl.dataList.get(n).FieldList.clone();
+					for( int k = 0; k < r.length && k < tbl.FieldCount; k ++ )
+						if ( tbl.FieldEnc[k] == 1 ) r[k] = StrCls.EncryptString(StrCls.nz(r[k]), "");
+					s += String.format("%d = %s\r\n", n, StrCls.combineArray(r, FileTable.TEXTDB_SPLIT_CHAR));
 				}
 				
 				

@@ -229,14 +229,11 @@ public class FileTable {
 	public boolean Query(String fld1, String value){
 		int k = GetFieldIndex(fld1);
 		if (k < 0 ) return false;
-		if ( FieldEnc[k] == 1 ){
-			value = StrCls.EncryptString(value, "");
-		}
 		
-		// Comparison ignores case. On a match the cursor stays on that record; otherwise it ends
-		// past the last one.
+		// Records are held decrypted, so the value is compared as given. Comparison ignores case.
+		// On a match the cursor stays on that record; otherwise it ends past the last one.
 		for(First(); !Eof(); Next() ){
-			if ( curRecord.FieldList[k].equalsIgnoreCase(value ) ) 
+			if ( StrCls.nz(curRecord.FieldList[k]).equalsIgnoreCase(value ) ) 
 					return true;
 		}
 
@@ -246,18 +243,12 @@ public class FileTable {
 	public boolean Query(String fld1, String value1, String fld2, String value2){
 		int k = GetFieldIndex(fld1);
 		if (k < 0 ) return false;
-		if ( FieldEnc[k] == 1 ){
-			value1 = StrCls.EncryptString(value1, "");
-		}
 		
 		int k2 = GetFieldIndex(fld2);
 		if (k2 < 0 ) return false;
-		if ( FieldEnc[k2] == 1 ){
-			value2 = StrCls.EncryptString(value2, "");
-		}
 		
 		for(First(); !Eof(); Next() ){
-			if ( curRecord.FieldList[k].equalsIgnoreCase(value1 ) && curRecord.FieldList[k2].equalsIgnoreCase(value2 ))
+			if ( StrCls.nz(curRecord.FieldList[k]).equalsIgnoreCase(value1 ) && StrCls.nz(curRecord.FieldList[k2]).equalsIgnoreCase(value2 ))
 					return true;
 		}
 

@@ -87,6 +87,9 @@ public class HttpDown
 					FileCls.loadTextFile(filename, lines, false);
 				
 				int ret = HttpDownFile( url, filename, 30);
+				// A failed download may have truncated the file: the saved lines are written back.
+				if ( ret <= 0 && lines.size() > 0 )
+					FileCls.saveTextFile(filename, lines);
 				
 				if ( ret > 0 && (ext.equals("txt") || ext.equals("ini")) && ret < 4096 ) {
 					String allCont = FileCls.loadTextFile(filename);

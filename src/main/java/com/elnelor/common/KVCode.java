@@ -101,7 +101,7 @@ public class KVCode {
     }
 
     public float getFloat(String key, float defaultVal) {
-        return StrCls.strToFloat(getString(key, "0"), defaultVal);
+        return StrCls.strToFloat(getString(key, ""), defaultVal);
     }
 
     public void setString(String key, String val) {
@@ -124,7 +124,7 @@ public class KVCode {
         kvList.clear();
         addVal("cmd", cmd);
         addVal("status", status);
-        if (info != "") {
+        if (!StrCls.isEmpty(info)) {
             addVal("info", info);
         }
         return encode();

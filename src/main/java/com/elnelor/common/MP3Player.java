@@ -42,6 +42,9 @@ public class MP3Player {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            // A track that can't be opened leaves no player, so play() starts nothing.
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -50,7 +53,7 @@ public class MP3Player {
             prepareMediaPlayer(context);
         }
 
-        if (!mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
         }
     }

@@ -53,6 +53,7 @@ public class anAudio  {
 		if(resid==0) return;
 		if(mp!=null) mp.stop();
 		if(mp==null||this.resid!=resid){
+			if(mp!=null) mp.release();
 			mp=MediaPlayer.create(context, resid);					
 	 	    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	 	    	@Override
@@ -90,7 +91,8 @@ public class anAudio  {
 	{
 		if(fname.length()==0) return;
 		if(mp!=null) mp.stop();
-		if(mp==null||!fname.equals(this.curFile)){
+		if(mp==null||this.resid!=0||!fname.equals(this.curFile)){
+			if(mp!=null) mp.release();
 			mp=new MediaPlayer();
 			String sFileName = fname;
 			try {
@@ -128,6 +130,8 @@ public class anAudio  {
         });
 		}	
 		this.curFile=fname;
+		// The player now holds a file, so play() must not stop it before prepare().
+		this.resid=0;
 	}
 	/**
 	 * Any exception releases the player and returns false, so each retry in the play* loops opens

@@ -254,7 +254,8 @@ public class anUtils {
     // Decodes image and scales it to reduce memory consumption
     public static Bitmap getThumbnail(String fname,int cx,int cy){
         if(FileCls.fileExists(fname)){
-            return getThumbnailFile(getAppPath()+fname,cx,cy);
+            // As in fileExists, only a name with no '/' is under the app path.
+            return getThumbnailFile(StrCls.find(fname,"/") ? fname : getAppPath()+fname,cx,cy);
         }else{
             int resId=getImageId(fname);
             if(resId==0) return null;
@@ -337,6 +338,8 @@ public class anUtils {
      * not be recycled.
      */
     private static Bitmap createScaleBitmap(Bitmap originBitmap, int maxWidth, int maxHeight) {
+        // A missing or undecodable image has no bitmap to scale.
+        if (originBitmap == null) return null;
         Bitmap newBitmap = Bitmap.createScaledBitmap(originBitmap, maxWidth, maxHeight, false);
         if (originBitmap != newBitmap) originBitmap.recycle();
         return newBitmap;
@@ -593,6 +596,7 @@ public class anUtils {
                     readCount = bis.read(buffer);
                 }
                 os.close();
+                bis.close();
             }
         }
         zipFile.close();

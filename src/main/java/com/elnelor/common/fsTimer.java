@@ -11,10 +11,10 @@ import android.view.View;
 public class fsTimer {
     class TimerThread implements Runnable {
         private Handler mHandler = null;
-        private int Interval;
+        private volatile int Interval;
         private View.OnClickListener onTimer = null;
         private boolean loop;
-        private boolean Termiated;
+        private volatile boolean Termiated;
         private int msgId;
         private String  tag;
         public TimerThread(int interval, boolean loop, Handler hander,int msgId,String tag) {

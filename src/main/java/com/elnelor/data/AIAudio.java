@@ -65,9 +65,9 @@ public class AIAudio {
         }
         String fileName = LocalDB.getWaveFile(track.file);
         readAudio.owner = owner;
-        readAudio.playRate = isChinese ? 1.0F:playRate;
         readAudio.stop();
-        readAudio.playRate = playRate;
+        // Chinese plays at rate 1.0; playRate applies only to English.
+        readAudio.playRate = isChinese ? 1.0F:playRate;
         readAudio.setHandler(msgHandler);
         // When the same file is already loaded, playback only seeks to the range instead of
         // reloading.

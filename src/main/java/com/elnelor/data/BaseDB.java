@@ -117,9 +117,8 @@ public class BaseDB {
     
     public void DeleteAllTable() {
     	for(int i=0;i<TabList.size();i++) {
-    		// The file name comes from TableName plus ".ini", not from the path given to
-    		// OpenDatabase.
-    		FileCls.deleteFile(DataPath+TabList.get(i).TableName+".ini");
+    		// The path given to OpenDatabase: a table's name may differ from its file's in case.
+    		FileCls.deleteFile(TabList.get(i).FileName);
     	}
     	FileCls.deleteFile(DataPath+"user.ini");
     	FileCls.deleteFile(DataPath+"sysconfig.ini");

@@ -170,8 +170,8 @@ public class ExamDatabase {
 			int index = StrCls.strToInt(paperId[i])-1;
 			contentCount = StrCls.deleteItem(tempContent, (index * paperQuestCount + 5), paperQuestCount);
 		}
-		// A file left with six lines or fewer is removed rather than saved.
-		if (contentCount <= 6) {
+		// A file left with only its five header lines is removed rather than saved.
+		if (contentCount <= 5) {
 			FileCls.deleteFile(fileName);
 		}
 		else

@@ -1137,8 +1137,8 @@ public class LocalDatabase extends BaseDB {
 		string = string.replaceAll("<英>","");
 		string = string.replaceAll("<美>","");
 		string = string.replaceAll("<口>","");
-		string = string.replaceAll("[复]","");
-		string = string.replaceAll("(常复)","");
+		string = string.replaceAll("\\[复\\]","");
+		string = string.replaceAll("\\(常复\\)","");
 		string = string.replaceAll("interj.","");
 		string = string.replaceAll("aux v.","");
 		string = string.replaceAll("linking v.","");
@@ -1499,7 +1499,7 @@ public class LocalDatabase extends BaseDB {
 			return ansList;
 		}
 
-		int pos = myRand(0,3);
+		int pos = myRand(0,4);	// any of the four slots
 		for(int j = 0;j < 4;j++){
 			if(j == pos){
 				ansList.add(answer);
@@ -2007,7 +2007,7 @@ public class LocalDatabase extends BaseDB {
 	void deleteFromMyBook(String bookId){
 		List<String> payList = new ArrayList<String>();
 		int payCount = FileCls.loadTextFile(DataPath + "mybook.ini", payList);
-		int foundIndex = 0;
+		int foundIndex = -1;
 		for(int i = 0;i < payCount;i++){
 			String string = payList.get(i);
 			String[] sa = StrCls.splitString(string, "|", 20);
@@ -2016,6 +2016,8 @@ public class LocalDatabase extends BaseDB {
 				break;
 			}
 		}		
+		// A book that is not listed leaves the file as it is.
+		if(foundIndex < 0) return;
 		String string = payList.get(foundIndex);
 
 		//已购买，恢复购买后不需要重新购买

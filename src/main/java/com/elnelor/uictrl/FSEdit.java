@@ -33,6 +33,7 @@ public class FSEdit extends FSView
     FSKeyboard keyboard;
     public boolean editable = true;
     public int maxLen = 0;
+    fsTimer cursorTimer;
 
     View.OnClickListener OnKeyboardClick = new View.OnClickListener() {
         @Override
@@ -109,7 +110,14 @@ public class FSEdit extends FSView
             keyboard.setOnEdit(OnKeyboardClick);
         }
         setOnTouchListener(onTouchClick);
-        new fsTimer(500,true,mHandler,1);
+        cursorTimer = new fsTimer(500,true,mHandler,1);
+    }
+
+    // The cursor's timer ends when the control leaves its screen.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cursorTimer.stop();
     }
 
     public void setText(String s) {

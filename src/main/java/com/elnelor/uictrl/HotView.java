@@ -131,7 +131,7 @@ public class HotView extends AppCompatTextView {
                 float oh = frame.height;
 
                 // 300 ms gives 60 steps, each moving 1/60 of the distance. Under 5 ms, nStep is 0,
-                // the loop does not run and frame is set to newRect directly.
+                // the loop does not run and the view moves to newRect directly.
                 int nStep = duration/5; //每5毫秒一步
                 float dx = (newRect.x - ox)/nStep;
                 float dy = (newRect.y - oy)/nStep;
@@ -146,8 +146,9 @@ public class HotView extends AppCompatTextView {
                     GUISendMessage(mHandler, MSG_HOT_MOVE_FINISH, "");
                 }
                 // The last step is skipped in the loop. frame becomes the caller's rc object
-                // itself.
+                // itself, and the view is moved there.
                 frame = newRect;
+                GUISendMessage(mHandler, MSG_HOT_MOVE_FINISH, "");
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -149,7 +149,7 @@ public class PageTextView extends PageView {
     }
 
     void showImage(String filename, float x, float y, float w, float h, Canvas can) {
-        BmpDraw(can, scaleFileOrRes(BaseDB.DataPath + filename, filename, w, h), frame.x, frame.y);
+        BmpDraw(can, scaleFileOrRes(BaseDB.DataPath + filename, filename, w, h), x, y);
     }
 
     /**
@@ -295,10 +295,10 @@ public class PageTextView extends PageView {
                 String text = enc ? StrCls.DecryptString(ls[1], "") : ls[1];
                 // The pair string yields pinyin on this row and text on the next, so two rows are
                 // consumed.
-                String py = getPinyin(ls[1]);
+                String py = getPinyin(text);
                 int offset = StrCls.strToInt(ls[2], pyOffset);
                 showPinyin(py, frame.width / 2.0F + textOffset + offset, y, frame.width, rowHeight, can);
-                text = getText(ls[1]);
+                text = getText(text);
                 showText(text, frame.width / 2.0F + textOffset, y + rowHeight, frame.width, rowHeight, can);
                 idx += 2;
             } else if (StrCls.compareCase(ls[0], "Image") == 0) {

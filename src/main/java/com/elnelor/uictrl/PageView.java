@@ -190,6 +190,7 @@ public class PageView extends FSView {
         prevImage = null;
         nextImage = null;
         status = 0;
+        invalidate();
     }
 
     /**

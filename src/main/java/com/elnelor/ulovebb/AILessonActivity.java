@@ -139,7 +139,8 @@ public class AILessonActivity extends fsActivity {
         lessonListAdapter.showNum = true;
         recyclerView.setAdapter(lessonListAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         lessonListAdapter.showIcon = false;
 
         // showMark is passed straight through, so the rows and their indexes depend on the filter.

@@ -151,13 +151,15 @@ public class AnswerActivity extends fsActivity {
         aic.flow = kv.getInteger("flow");
 
         if (!StrCls.isEmpty(aic.answer)) {
-            explain = aic.answer;
             LocalDB.waitResp = false;
             LocalDB.saveLocalAIAnswer(questType, aic.title, aic.answer);
+            LocalDB.setWaitTime();
+            // An answer to a question paged away from is kept for it, not shown on this one.
+            if (!StrCls.isEquals(aic.title, questList.get(questIndex))) return;
+            explain = aic.answer;
 
             String text = LocalDB.getAIMsg(aic.answer, false);
             binding.editAnswer.setText(text);
-            LocalDB.setWaitTime();
             binding.textHint.setText("");
         }
     }

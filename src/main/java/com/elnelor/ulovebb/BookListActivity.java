@@ -202,7 +202,8 @@ public class BookListActivity extends fsActivity {
         if (StrCls.isEquals(LocalDB.bookFunc, "cache")) {
             delMode = true;
             setViewVisible(b.deleteBar, delMode);
-            gridAdapter.setCheckVisible(delMode);
+            // The grid is built here only when the list needed no update check.
+            if (gridAdapter != null) gridAdapter.setCheckVisible(delMode);
             b.btnDel.setVisibility(View.INVISIBLE);
         }
     }
@@ -683,6 +684,8 @@ public class BookListActivity extends fsActivity {
 
     void refreshBookList(boolean refreshAll) {
         int configSize;
+        // A list refresh enters no book when its update check ends.
+        enterBookIndex = -1;
         // An empty root, review time or the "mybook" list skip the update check and build the grid
         // from local data.
         if (StrCls.isEmpty(LocalDB.bookRoot) || AppData.isReviewTime() || StrCls.isEquals(bookId, "mybook")) {

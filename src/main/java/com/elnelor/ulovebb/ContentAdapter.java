@@ -78,6 +78,8 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentViewHolder> {
                 holder.imgIcon.setImageDrawable(rdb);
             }
             else {
+                // No picture of a recycled row stays on this one.
+                holder.imgIcon.setImageDrawable(null);
                 System.out.println("noImage:" + info.imgName);
             }
         }

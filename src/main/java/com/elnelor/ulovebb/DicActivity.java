@@ -362,17 +362,17 @@ public class DicActivity extends fsActivity {
         b.editInput.setInputType(InputType.TYPE_CLASS_TEXT);
         b.editInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                // A null event returns false, so only actions that arrive with a KeyEvent reach
-                // the lookup.
-                if (event == null) {
+                // The soft keyboard's send action arrives without a KeyEvent; any other action
+                // without one is not handled.
+                if (event == null && actionId != EditorInfo.IME_ACTION_SEND) {
                     return false;
                 }
                 // Goes on when the action is SEND or the key is Enter.
-                if (actionId!= EditorInfo.IME_ACTION_SEND && event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
+                if (event != null && actionId!= EditorInfo.IME_ACTION_SEND && event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
                     return false;
                 }
                 // 只在按键抬起时处理
-                if (event.getAction() != KeyEvent.ACTION_UP) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_UP) {
                     // ACTION_DOWN is consumed without acting, so one press triggers exactly one
                     // lookup.
                     return true;
@@ -460,6 +460,7 @@ public class DicActivity extends fsActivity {
         // On a hit the text and like state show with no request.
         if(StrCls.isEmpty(explain)){
             postAITranslate(word, "");
+            setLikeButton(false);   // the new word is not liked yet
         }
         else {
             // 显示文字

@@ -173,9 +173,9 @@ public class MovieActivity extends fsActivity {
 
         float scale = 1.0f;
         // Fill mode scales by the width ratio on both axes, so aspect is kept and overflow is
-        // cropped.
+        // cropped. The ratio is to the width the video is fitted to on the screen, not its pixels.
         if (fullScreen){
-            scale = (float)screenWidth / mVideoWidth;
+            scale = (float)screenWidth / Math.min(screenWidth, screenHeight * videoProportion);
             binding.videoView.setScaleX(scale);
             binding.videoView.setScaleY(scale);
             setPosSize(binding.videoView,0,0,screenWidth,screenHeight,binding.backLayout);

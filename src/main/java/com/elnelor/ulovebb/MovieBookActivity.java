@@ -220,9 +220,9 @@ public class MovieBookActivity extends fsActivity {
                     // If the part is not on disk yet, playMovie returns false, and DownloadSuccess
                     // starts it once the matching file arrives.
                     boolean bFind=playMovie(movieIndex, false);
-                    // The buffering notice appears only when the file was found and a download is
-                    // running.
-                    if(bFind & downFlag) showWaitInfo("缓冲...",200);
+                    // The buffering notice appears only when the part is not on disk yet and a
+                    // download is running.
+                    if(!bFind && downFlag) showWaitInfo("缓冲...",200);
                     // Returns early so the "watching finished" dialog is not shown while parts
                     // remain.
                     return;

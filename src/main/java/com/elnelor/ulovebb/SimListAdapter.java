@@ -65,6 +65,7 @@ public class SimListAdapter extends RecyclerView.Adapter<SimViewHolder> {
             String imgFile = info.icon.replaceAll("\\.", "_");
             bm = anUtils.getImageFileOrRes(imgFile);
             holder.imgIcon.setImageBitmap(bm);
+            holder.imgIcon.setVisibility(View.VISIBLE);
         }
 
         int visable = info.arrow ? View.VISIBLE : View.INVISIBLE;
@@ -89,6 +90,9 @@ public class SimListAdapter extends RecyclerView.Adapter<SimViewHolder> {
         if(position==selectedItem){
             holder.itemView.setBackgroundColor(0x600000FF);//半透明
             holder.itemView.setSelected(true);
+        }else{  // the row's own white, as the layout gives it
+            holder.itemView.setBackgroundColor(0xFFFFFFFF);
+            holder.itemView.setSelected(false);
         }
         if(mOnItemClickLitener!=null){
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -285,6 +285,13 @@ public class TestActivity extends fsActivity
 		}
 	};
 
+	// The polling thread ends with the screen.
+	@Override
+	protected void onDestroy() {
+		playTimer.Termiate();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);        
@@ -495,7 +502,7 @@ public class TestActivity extends fsActivity
 			AnswerFlag[idx]=2;
 		else
 			AnswerFlag[idx]=1;
-		examList.get(idx).error = false;
+		examList.get(idx).error = isError;
 		// The word's error state is recorded on every wrong answer. It is cleared on a right
 		// answer only in the "错题" exam style.
 		if( isError || (!isError && StrCls.isEquals(LocalDB.examStyle,"错题")) )
@@ -580,7 +587,7 @@ public class TestActivity extends fsActivity
 	}
 
 	class PlayTimerThread implements Runnable{
-		private boolean Termiated = false;
+		private volatile boolean Termiated = false;
 		public PlayTimerThread(){
 		}
 		public void run(){

@@ -562,7 +562,8 @@ public class TrackActivity extends fsActivity {
                     pausePos = readAudio.getCurTime();
                     readAudio.stop();
                     readAudio.startPos = (int)pausePos;
-                    playNow(playList.get(playIndex).filename);
+                    // Played again from where it was, at the new speed.
+                    readAudio.playResOrFile(anUtils.AppPath, playList.get(playIndex).filename);
                 }
 
             }catch (Exception e){

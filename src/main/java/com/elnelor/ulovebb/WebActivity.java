@@ -1,5 +1,6 @@
 package com.elnelor.ulovebb;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -182,7 +183,11 @@ public class WebActivity extends fsActivity{
       if( !isInUrl(url) ){ // 打开其他页面
         AppData.showLog("openUrl:"+url);
         Intent i = new Intent("android.intent.action.VIEW",Uri.parse(url));
-        view.getContext().startActivity(i);
+        try {
+          view.getContext().startActivity(i);
+        } catch (ActivityNotFoundException e) {   // no app takes this link
+          AppData.showLog("no app for:"+url);
+        }
       }else{
         view.loadUrl(url);
         AppData.showLog("Web:"+url);

@@ -146,8 +146,8 @@ public class WordActivity extends fsActivity {
         } else {
             setButtonImage(btnDic, "book_circle.png");
             btnDic.setOnClickListener(onbtnDicClick);
+            btnDic.setVisibility(View.INVISIBLE);
         }
-        btnDic.setVisibility(View.INVISIBLE);
 
         aiAudio.initData(this);
         // MSG_WAIT_TIMER messages from this timer drive onPlayLogic, which checks whether the
@@ -635,6 +635,8 @@ public class WordActivity extends fsActivity {
         if (!hotList.get(hotIndex).hasWave(false)) {
             hotIndex = getNextHotIndex();
         }
+        // No row from here on has English audio yet: nothing to play.
+        if (hotIndex >= hotCount) return;
 
         curEnglish = true;
         playHot(true);

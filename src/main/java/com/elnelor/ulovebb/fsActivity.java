@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -456,8 +457,8 @@ public class fsActivity extends AppCompatActivity {
 
     protected void setBackColor(int colorId) {
 
-        Drawable d = getResources().getDrawable(R.drawable.blackcolor);
-        getWindow().setBackgroundDrawable(d);
+        // Callers pass the colour itself, e.g. 0xFF000000.
+        getWindow().setBackgroundDrawable(new ColorDrawable(colorId));
     }
 
     protected void setBackImage(int viewId,int backImage ){
@@ -724,9 +725,8 @@ public class fsActivity extends AppCompatActivity {
         //隐藏软键盘
         InputMethodManager imm = (InputMethodManager)
                 view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This toggles the soft input, with flags limiting when a hide may happen.
-        imm.toggleSoftInput(0,
-                InputMethodManager.HIDE_IMPLICIT_ONLY|InputMethodManager.HIDE_NOT_ALWAYS);
+        // Hidden, not toggled, so a keyboard already hidden stays hidden.
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
 ////////////////////////////////////////////////////////////////////////////////

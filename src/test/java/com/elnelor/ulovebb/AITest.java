@@ -7,15 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elnelor.ai.AISpeech;
 import com.elnelor.ai.AppData;
 import com.elnelor.common.FileCls;
 import com.elnelor.common.StrCls;
 import com.elnelor.data.GlobalCache;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import robolectric.MediaFiles;
+import robolectric.PlayerShadow;
 
 /** The AI book, its lessons and answers, from the home row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
+@Config(qualifiers = "zh-rCN", shadows = PlayerShadow.class)
 public class AITest {
     MainListActivity home;
 
@@ -97,7 +110,11 @@ public class AITest {
         GlobalCache.LocalDB.tryCount = 11;   // many polls earlier in the session
         answer.binding.btnNext.performClick();   // no answer here: asked, then polled for
         assertEquals("2/3", answer.binding.textPage.getText().toString());
-        StartTest.idleUntil(() -> answer.binding.editAnswer.getText().toString().startsWith("关于「为什么狗伸舌头？」"));
+        answer.binding.btnPrev.performClick();   // paged back before the answer came
+        StartTest.idleUntil(() -> !FileCls.readIniFile(AppData.appPath + "kidwhy_ask.txt", "Quest", "为什么狗伸舌头？", "").isEmpty());
+        assertEquals("猫的祖先生活在温暖的沙漠里。\n晒太阳能让它保持体温。", answer.binding.editAnswer.getText().toString());
+        answer.binding.btnNext.performClick();   // the answer was kept for its own question
+        assertTrue(answer.binding.editAnswer.getText().toString().startsWith("关于「为什么狗伸舌头？」"));
         assertEquals(answer.binding.editAnswer.getText().toString().replace("\n", "\\n"),
                 FileCls.readIniFile(AppData.appPath + "kidwhy_ask.txt", "Quest", "为什么狗伸舌头？", ""));
 
@@ -111,5 +128,26 @@ public class AITest {
         assertTrue(GlobalCache.LocalDB.isWordMark("为什么狗伸舌头？"));
         answer.binding.btnPrev.performClick();
         assertEquals("1/3", answer.binding.textPage.getText().toString());
+    }
+
+    /** Speech plays each new list from its start, and a list with no file ends at once. */
+    @Test
+    public void speechPlaysEachNewListAndEndsOneWithNoFile() throws Exception {
+        MediaFiles.install();
+        Path sounds = Paths.get("stubs/server/files/book/enhunj");
+        Files.copy(sounds.resolve("enhunj3a_01.mp3"), Paths.get(AppData.appPath + "v_A.mp3"), StandardCopyOption.REPLACE_EXISTING);   // 2.2 s
+        Files.copy(sounds.resolve("enhunj_word_hello.mp3"), Paths.get(AppData.appPath + "v_B.mp3"), StandardCopyOption.REPLACE_EXISTING);   // 1.2 s
+        List<Integer> finished = new ArrayList<>();
+        Handler owner = new Handler(Looper.getMainLooper(), message -> finished.add(message.what));
+        AISpeech speech = new AISpeech(home, "english");
+        speech.playSpeech("v#mp3#A-2421", owner);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        speech.pause();
+        speech.playSpeech("v#mp3#B-1413", owner);   // the next speech, while the last one is paused
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertEquals("[" + AISpeech.MSG_PLAY_FINISH + "]", finished.toString());
+        speech.playSpeech("v#mp3#C-2000", owner);   // its file never came
+        StartTest.idle();
+        assertEquals(2, finished.size());
     }
 }

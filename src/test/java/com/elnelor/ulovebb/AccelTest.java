@@ -21,6 +21,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +112,15 @@ public class AccelTest {
         try (InputStream in = new URL(url).openConnection(socks).getInputStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>使用帮助</title>"));
         }
+    }
+
+    @Test
+    public void aLearningPageSentToTheOpenScreenGetsTheCoursePlayer() throws Exception {
+        openAcceleratedPage();
+        String course = "https://lessons.example/v/abcdefghijk";
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(page, new Intent(page.getIntent()).putExtra("Param2", course));
+        shadowOf(web).getWebViewClient().onPageFinished(web, course);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("window.VSYouTubeOverlay = {"));
     }
 
     @Test

@@ -99,6 +99,10 @@ public class BooksTest {
         StartTest.idleUntil(() -> shadowOf(group).peekNextStartedActivity() != null);
         assertEquals(BookActivity.class.getName(), HomeTest.next().getComponent().getClassName());
         assertTrue(FileCls.fileExists(AppData.appPath + "enhunj3a_pay.ini"));   // the book's list came first
+        Object shown = books.getAdapter();
+        group.findViewById(R.id.btnFind).performClick();   // refresh: the list again, not the book
+        StartTest.idleUntil(() -> ((GridView) group.findViewById(R.id.bookList)).getAdapter() != shown);
+        assertEquals(null, shadowOf(group).peekNextStartedActivity());
 
         // The group's buy buttons open the pay page for every book of the group.
         group.findViewById(R.id.btnWeChat).performClick();

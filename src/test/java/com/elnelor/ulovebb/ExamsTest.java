@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -139,6 +140,10 @@ public class ExamsTest {
         ListView list = words.findViewById(R.id.wordList);
         assertEquals(2, list.getCount());
         assertEquals("journey", WordsTest.row(list, 0, R.id.enText));
+        assertEquals(View.VISIBLE, words.btnDic.getVisibility());   // the bottom bar is gone: this opens the marks
+        words.btnDic.performClick();
+        assertEquals(0, list.getCount());
+        words.btnDic.performClick();
         list.performItemClick(null, 0, 0);   // a CET4 word opens the dictionary
         DicActivity dic = (DicActivity) BooksTest.open(HomeTest.next());
         assertEquals("1/2", dic.b.textPage.getText().toString());

@@ -204,6 +204,12 @@ public class HomeTest {
         assertEquals("http://127.0.0.1:8089/pay.html", shadow.getLastLoadedUrl());   // [Web] inUrlList
         shadow.getWebViewClient().shouldOverrideUrlLoading(view, "http://elsewhere.example/");
         assertEquals("http://elsewhere.example/", next().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // only installed apps take links
+        try {
+            assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "weixin://dl/business"));   // none here
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
 
         GlobalCache.LocalDB.setBookId("enhunj3a");   // the pay page is opened for a book
         finish(page, view, "准备支付");

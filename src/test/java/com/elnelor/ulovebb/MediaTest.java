@@ -89,12 +89,14 @@ public class MediaTest {
         StartTest.idleUntil(() -> album.readAudio.getCurTime() > 0);
         assertTrue(FileCls.fileExists(AppData.appPath + "enstory1a_01.mp3"));
         assertEquals(2, album.b.seekBar.getMax());   // a 2 s track
+        int at = album.readAudio.getCurTime();
+        album.b.btnSpeed.performClick();   // while playing: it goes on from where it was
+        assertEquals("X0.9", album.b.btnSpeed.getText().toString());
+        assertEquals(0.9f, album.readAudio.playRate, 0);
+        assertTrue(album.readAudio.getCurTime() >= at);
         album.b.btnPlay.performClick();   // pause
         assertFalse(album.isPlaying);
 
-        album.b.btnSpeed.performClick();
-        assertEquals("X0.9", album.b.btnSpeed.getText().toString());
-        assertEquals(0.9f, album.readAudio.playRate, 0);
         album.b.btnMode.performClick();
         assertEquals(String.valueOf(album.repeatMode),
                 FileCls.readIniFile(AppData.appPath + "user.ini", "Read", "repeatMode", ""));
@@ -195,7 +197,11 @@ public class MediaTest {
             boolean fill = movie.fullScreen;
             movie.binding.btnSubtitle.performClick();
             assertEquals(!fill, movie.fullScreen);
-            if (!fill) movie.binding.btnSubtitle.performClick();   // fill, then fit again
+            if (!fill) {   // fill: the screen's width over the width the video is fitted to, then fit again
+                float fitted = Math.min(movie.screenWidth, movie.screenHeight * 160f / 90);
+                assertEquals(movie.screenWidth / fitted, movie.binding.videoView.getScaleX(), 0.01);
+                movie.binding.btnSubtitle.performClick();
+            }
             assertEquals(1f, movie.binding.videoView.getScaleX(), 0);
 
             shadowOf(movie.binding.videoView).getOnCompletionListener().onCompletion(null);

@@ -1,6 +1,7 @@
 package com.elnelor.ulovebb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import robolectric.PlayerShadow;
 
@@ -109,11 +111,23 @@ public class WordsTest {
         assertEquals("morning", row(again.findViewById(R.id.wordList), 0, R.id.enText));
 
         GlobalCache.LocalDB.testType = 1;   // 听发音，写单词: typed on the app's keyboard
-        TestActivity typed = Robolectric.buildActivity(TestActivity.class).setup().get();
+        ActivityController<TestActivity> screen = Robolectric.buildActivity(TestActivity.class).setup();
+        TestActivity typed = screen.get();
         type(typed.keyboard, "hello");
         assertEquals("hello", typed.editAnswer.getText());
         typed.btnSubmit.performClick();
         assertEquals("共3题：答对1题，答错0题", typed.b.textCount.getText().toString());
+
+        long polling = threadsIn("TestActivity$PlayTimerThread");
+        screen.pause().stop().destroy();   // left: its polling and the cursor's blink end
+        Thread.sleep(600);
+        assertEquals(polling - 1, threadsIn("TestActivity$PlayTimerThread"));
+        assertFalse(typed.editAnswer.mHandler.hasMessages(1));
+    }
+
+    static long threadsIn(String runnable) {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> java.util.Arrays.stream(stack).anyMatch(frame -> frame.getClassName().endsWith(runnable))).count();
     }
 
     static void tapText(android.app.Activity screen, String text) {
@@ -162,6 +176,10 @@ public class WordsTest {
         assertTrue(dic.b.editAnswer.getText().toString().startsWith("【family】\nfamily ˈfæməli"));
         dic.b.btnLike.performClick();
         assertTrue(GlobalCache.LocalDB.getLike("aitranslate", "family"));
+        dic.b.editInput.setText("kite");
+        dic.b.editInput.onEditorAction(EditorInfo.IME_ACTION_SEND);   // the soft keyboard's send: no key event
+        assertTrue(GlobalCache.LocalDB.waitResp);   // asked
+        assertFalse(dic.likeVal);   // a new word, not liked
     }
 
     static void lookUp(DicActivity dic, String word) {

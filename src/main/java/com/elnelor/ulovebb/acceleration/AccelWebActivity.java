@@ -355,6 +355,7 @@ public final class AccelWebActivity extends Activity {
         // A new intent discards restored history so it can't override the new URL.
         restoredWebState = null;
         readIntent();
+        if (learning.isEnabled() && web != null) courseGuard.install(web);
         if (web != null) {
             web.stopLoading();
             // If already ready, the new URL loads directly; otherwise the activity reconnects
