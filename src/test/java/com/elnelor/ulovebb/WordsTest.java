@@ -180,6 +180,7 @@ public class WordsTest {
         dic.b.editInput.onEditorAction(EditorInfo.IME_ACTION_SEND);   // the soft keyboard's send: no key event
         assertTrue(GlobalCache.LocalDB.waitResp);   // asked
         assertFalse(dic.likeVal);   // a new word, not liked
+        StartTest.idleUntil(() -> dic.b.editAnswer.getText().toString().startsWith("【kite】"));
     }
 
     static void lookUp(DicActivity dic, String word) {
