@@ -50,12 +50,12 @@ public class HOT_INFO {
     public String toString() {
         // Pipes inside the texts become spaces so they cannot shift the fields on reading back.
         String str = enRect.toString() + String.format("|%s|", enTrack.toString()) + StrCls.replace(english, "|", " ");
-        String _str = getParam();
+        String param = getParam();
         // The Chinese part and parameter block are written only if one of them is non-empty, so
         // English-only entries stay short.
-        if (!StrCls.isEmpty(chinese) || !chTrack.isEmpty() || !StrCls.isEmpty(_str)) {
+        if (!StrCls.isEmpty(chinese) || !chTrack.isEmpty() || !StrCls.isEmpty(param)) {
             str += "|" + chRect.toString() + String.format("|%s|", chTrack) + StrCls.replace(chinese, "|", " ");
-            if (!StrCls.isEmpty(_str)) str += "|" + _str;
+            if (!StrCls.isEmpty(param)) str += "|" + param;
         }
         return str;
     }

@@ -25,10 +25,10 @@ public class TrackInfo {
         if (StrCls.isEquals(file, "aispeech")) speech = list[1];
         else {
             if (StrCls.find(list[1], "-")) {
-                String[] _list = StrCls.splitString(list[1], "-");
-                if (_list.length >= 2) {
-                    startTime = _list[0];
-                    endTime = _list[1];
+                String[] times = StrCls.splitString(list[1], "-");
+                if (times.length >= 2) {
+                    startTime = times[0];
+                    endTime = times[1];
                 } else {
                     System.out.println("TrackInfo:" + str);
                 }
