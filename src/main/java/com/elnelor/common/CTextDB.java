@@ -141,7 +141,7 @@ public class CTextDB {
 	
 	void SetFieldEnc(String sFieldEnc)
 	{
-		String[] arr=StrCls.splitString(sFieldEnc,",",50);
+		String[] arr=StrCls.splitString(sFieldEnc,",",FIELD_MAX);
 		for(int i=0;i<FieldCount;i++)
 			FieldEnc[i]=StrCls.strToInt(arr[i]);
 		dbFile.SetString(TableName, "FieldEnc",sFieldEnc);
@@ -175,7 +175,7 @@ public class CTextDB {
 
 		IndexList = dbFile.GetString(TableName, "Index", "");
 		String szFieldEnc=dbFile.GetString(TableName, "FieldEnc","");
-		arr = StrCls.splitString(szFieldEnc,",",50);
+		arr = StrCls.splitString(szFieldEnc,",",FIELD_MAX);
 		for(int i=0;i<FieldCount;i++)
 			FieldEnc[i]=StrCls.strToInt(arr[i]);
 		
