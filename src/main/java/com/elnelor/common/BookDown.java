@@ -127,7 +127,7 @@ public class BookDown {
     public static void setPageDownImage(String strSave, String bookName, int page, boolean encrypt) {
         String payFile = bookName + "_pay.ini";
         String fname = getDownImage(bookName, page, encrypt);
-        String info = BookDown.getDownConfigInfo(payFile, fname);
+        String info = getDownConfigInfo(payFile, fname);
         if (!StrCls.isEmpty(info)) {
             CacheDB.appendTextFile(strSave, info);
         }
@@ -169,16 +169,16 @@ public class BookDown {
                 GlobalCache.LocalDB.getOldPageConfig(StrCls.strToInt(idStr), hot);
         }
 
-        String promptStr = GlobalCache.LocalDB.getGroupId(bookName);
+        String groupId = GlobalCache.LocalDB.getGroupId(bookName);
 
         for (int i = 0; i < hot.size(); i++) {
             HOT_INFO hotInfo = hot.get(i);
             // Both getWaveFile(false) and getWaveFile(true) are collected; empty names and
             // duplicates are skipped.
-            fname = isWord ? promptStr + "_word_" + hotInfo.getWaveFile(false) : hotInfo.getWaveFile(false);
+            fname = isWord ? groupId + "_word_" + hotInfo.getWaveFile(false) : hotInfo.getWaveFile(false);
             if (!StrCls.isEmpty(fname) && !StrCls.isExists(fname, fList))
                 fList.add(fname);
-            fname = isWord ? promptStr + "_word_" + hotInfo.getWaveFile(true) : hotInfo.getWaveFile(true);
+            fname = isWord ? groupId + "_word_" + hotInfo.getWaveFile(true) : hotInfo.getWaveFile(true);
             if (!StrCls.isEmpty(fname) && !StrCls.isExists(fname, fList))
                 fList.add(fname);
         }
@@ -226,7 +226,6 @@ public class BookDown {
     }
 
     public static void setPageDownWord(String strSave, String bookName, String idStr) {
-        String promptStr = GlobalCache.LocalDB.getGroupId(bookName);
         String payFile = bookName + "_pay.ini";
 
         List<String> fList = getPageSoundFile(bookName, idStr, true);
@@ -234,7 +233,7 @@ public class BookDown {
             return;
         List<String> ftmps = new ArrayList<>();
         for (int i = 0; i < fList.size(); i++) {
-            String info = BookDown.getDownConfigInfo(payFile, fList.get(i));
+            String info = getDownConfigInfo(payFile, fList.get(i));
 
             if (StrCls.isEmpty(info))
                 continue;
