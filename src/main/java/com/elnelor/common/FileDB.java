@@ -20,8 +20,7 @@ public class FileDB {
 	
 	String CreateUniqueID()
 	{
-		String cUUID = UUID.randomUUID().toString().replaceAll("-", "");
-		return cUUID;
+		return UUID.randomUUID().toString().replaceAll("-", "");
 	}
 	
 	public String FileName;
@@ -118,7 +117,7 @@ public class FileDB {
 	public boolean Commit() {
 		String s = "";
 		for( int i = 0; i < tableList.size(); i ++ ) {
-			FileTable tbl = (FileTable)tableList.get(i);
+			FileTable tbl = tableList.get(i);
 			if ( tbl.FieldCount > 0 ) {
 				s += "[" + tbl.TableName + "]\r\n";
 				s += "Fields = " + StrCls.combineArray(tbl.Fields, ",", tbl.FieldCount) + "\r\n";
@@ -151,7 +150,7 @@ public class FileDB {
 	public FileTable getTable(String tblName)
 	{
 		for( int i = 0; i < tableList.size(); i ++ ) {
-			FileTable tbl = (FileTable)tableList.get(i);
+			FileTable tbl = tableList.get(i);
 			if ( tbl.TableName.equalsIgnoreCase(tblName) )
 				return tbl;
 		}

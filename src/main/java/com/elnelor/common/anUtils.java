@@ -169,7 +169,6 @@ public class anUtils {
      * nothing matches.
      */
     public static int getRawId(String rawName) {
-        String names[]=StrCls.splitString(rawName,".");
         rawName=FileCls.removeFileExt(rawName);
         return res.getIdentifier(rawName, "raw", packName);
     }
@@ -275,7 +274,7 @@ public class anUtils {
             options.inSampleSize = calculateInSampleSize(options, maxImageWidth,maxImageHeight);
             options.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
-            return  bitmap= ThumbnailUtils.extractThumbnail(bitmap, maxImageWidth,maxImageHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+            return ThumbnailUtils.extractThumbnail(bitmap, maxImageWidth,maxImageHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -522,7 +521,6 @@ public class anUtils {
      * With isCover the copy under AppPath is replaced; without it, only a missing file is written.
      */
     public static void rawToFile(String resName,boolean isCover){
-        String ext=FileCls.extractFileExt(resName);
         int id=getRawId(resName);
         if(id==0) return;
         if(isCover){
@@ -565,7 +563,7 @@ public class anUtils {
         Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
         String outCanonical = new File(outPathString).getCanonicalPath();
         while (enumeration.hasMoreElements()) {
-            ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
+            ZipEntry zipEntry = enumeration.nextElement();
             String zipEntryName = zipEntry.getName();
             String path=outPathString + "/" + zipEntryName;
             // 跳过解压后会落在目标目录之外的条目
@@ -726,7 +724,6 @@ public class anUtils {
         Bitmap bitmap = view.getDrawingCache();
         saveImage(bitmap,fileName);
         view.setDrawingCacheEnabled(false);
-        CharSequence s=view.getContentDescription();
     }
 
     /**
