@@ -94,20 +94,16 @@ public class FileCls {
 
 	// 去掉文件扩展名
 	public static String removeFileExt(String filename) {
-		String file = filename; // 文件名
-		String ext = ""; // 去掉扩展名后的文件名
-
-		if (file == null || file.isEmpty()) {
-			return file;
+		if (filename == null || filename.isEmpty()) {
+			return filename;
 		}
 
 		int dot = filename.lastIndexOf('.');
 		// A leading dot, as in ".profile", is not treated as an extension. "a.b.c" gives "a.b".
 		if ((dot != -1) && (dot != 0)) { // 确定"."的位置
-			ext = filename.substring(0, dot);
-			return ext;
+			return filename.substring(0, dot);
 		}
-		return file;
+		return filename;
 	}
 
 	// 写文件
@@ -156,7 +152,7 @@ public class FileCls {
 
 			try {
 				while ((tempString = reader.readLine()) != null) {
-					if (skipEmptyLine && StrCls.isEmpty(tempString.toString()))
+					if (skipEmptyLine && StrCls.isEmpty(tempString))
 						continue;
 					// Only the first kept line is checked for the byte-order mark.
 					if (i == 0) {
@@ -459,7 +455,7 @@ public class FileCls {
 		try {
 			// Creating the file first lets the reader open it; the file then holds one line break.
 			if (fileExists(fname) == false)
-				FileCls.appendTextFile(fname, "");
+				appendTextFile(fname, "");
 			bufferedReader = new BufferedReader(new FileReader(fname));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -544,13 +540,9 @@ public class FileCls {
 				return false;
 			}
 			return true;
-		} catch (IOException ex) {
-			try {
-				throw ex;
-			} catch (IOException e) {
-				e.printStackTrace();
-				return false;
-			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				bufferedReader.close();
@@ -688,7 +680,7 @@ public class FileCls {
 			is.close();
 			return true;
 		} catch (Exception e) {
-			System.out.println(e.getMessage().toString());
+			System.out.println(e.getMessage());
 			return false;
 		}
 	}

@@ -184,13 +184,8 @@ public class HttpUpdate {
             char first = sLine.charAt(0);
             if (first == '[')
                 break;
-            if (sLine.length() >= 2) {
-                if (sLine.length() >= 2) {
-                    char v = sLine.charAt(1);
-                    if (first == '/' && v == '/') {
-                        continue;
-                    }
-                }
+            if (first == '/' && sLine.charAt(1) == '/') {
+                continue;
             }
             String[] infoArr = StrCls.splitString(sLine, "|", 10);
             if (isMaskFile(infoArr[0])) continue;
