@@ -58,14 +58,13 @@ public class DownloadUtil {
                 }
                 InputStream is = null;
                 byte[] buf = new byte[2048];
-                String savePath = saveDir;
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
 
                     // Any existing file with the same name is overwritten.
-                    File file = new File(savePath, getNameFromUrl( url ));
+                    File file = new File(saveDir, getNameFromUrl( url ));
                     fos = new FileOutputStream(file);
                     long sum = 0;
                     int len = 0;

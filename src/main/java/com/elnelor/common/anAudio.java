@@ -94,9 +94,8 @@ public class anAudio  {
 		if(mp==null||this.resid!=0||!fname.equals(this.curFile)){
 			if(mp!=null) mp.release();
 			mp=new MediaPlayer();
-			String sFileName = fname;
 			try {
-			  mp.setDataSource(sFileName);
+			  mp.setDataSource(fname);
 			} catch (IllegalArgumentException e) {
 			  e.printStackTrace();
 			} catch (SecurityException e) {
@@ -242,7 +241,7 @@ public class anAudio  {
 	{
 		float result=0.0f;
 		if(mp==null) return 0;
-		result=(float)mp.getDuration();
+		result=mp.getDuration();
 		return result;
 	}
 	
