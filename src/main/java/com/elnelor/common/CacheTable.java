@@ -117,11 +117,11 @@ public class CacheTable {
     //获取大数据字段
     public String getBigVal( String bigField ){
         //格式为“名称-数量”，把各部分依次拼接
-        String[] ii = StrCls.splitString(bigField, "-", 2);
+        String[] parts = StrCls.splitString(bigField, "-", 2);
         // "BigValDesc-3" joins the values of BigValDesc-0, BigValDesc-1 and BigValDesc-2 in that
         // order.
-        String bigName = ii[0];
-        int n = StrCls.strToInt( ii[1] );
+        String bigName = parts[0];
+        int n = StrCls.strToInt( parts[1] );
 
         StringBuilder sb = new StringBuilder("");
         for ( int i = 0; i < n; i++ ){
@@ -138,10 +138,10 @@ public class CacheTable {
 
         //如果是从big list中获取，则获取实际的大数据
         if( StrCls.indexOfCase(fieldList.get(n), "BigVal") == 0 ){
-            String big_ = getBigVal( fieldList.get(n) );
+            String bigValue = getBigVal( fieldList.get(n) );
             // The joined text replaces the reference, so later reads of this record return it
             // directly.
-            fieldList.set(n, big_);
+            fieldList.set(n, bigValue);
         }
 
         //如果在字段列表查到，并且是加密的字段，则解密后返回

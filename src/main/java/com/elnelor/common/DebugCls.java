@@ -50,16 +50,16 @@ public class DebugCls {
         }
     }
 
-    //显示堆栈信息，跳过前def1层，最多显示len层
-    public String ShowStackInfo(int def1, int len){
+    //显示堆栈信息，跳过前skip层，最多显示len层
+    public String ShowStackInfo(int skip, int len){
         //堆栈信息
         StackTraceElement[] stackbuf = new Throwable().getStackTrace();
         String szResult = "";
         if (stackbuf == null)  return "";
-        // Frame 0 is ShowStackInfo itself, so def1 = 0 starts at the caller. For example def1 = 1
+        // Frame 0 is ShowStackInfo itself, so skip = 0 starts at the caller. For example skip = 1
         // and len = 2 print frames 2 and 3.
-        int i = def1 + 1;
-        while ((i < stackbuf.length) && (i < def1 + 1 + len)) {
+        int i = skip + 1;
+        while ((i < stackbuf.length) && (i < skip + 1 + len)) {
             //格式为：[文件名:行号] 类名.方法名()
             String stackInfo = String.format("[%s:%d] %s.%s()\n", stackbuf[i].getFileName(),
                         stackbuf[i].getLineNumber(), stackbuf[i].getClassName(), stackbuf[i].getMethodName());
