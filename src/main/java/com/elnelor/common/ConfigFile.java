@@ -18,7 +18,7 @@ import java.util.Vector;
 public class ConfigFile {
 
     String filename;
-    Vector<COINFG_KV> m_data = new Vector<COINFG_KV>();
+    Vector<CONFIG_KV> m_data = new Vector<CONFIG_KV>();
     /**
      * When false, both blank and "//" lines are kept as empty entries. save writes each of them
      * back as a blank line, so comment text is not kept.
@@ -45,7 +45,7 @@ public class ConfigFile {
         try {
             String tempString = null;
             m_data.removeAllElements();
-            String cursesName = "";
+            String sectionName = "";
 
             // 一次读入一行，直到读入null为文件结束
             while ((tempString = reader.readLine()) != null) {
@@ -53,9 +53,9 @@ public class ConfigFile {
                 String szLine = tempString.trim();
                 if (szLine.length() == 0 || szLine.indexOf("//") == 0) {
                     if (!maskEmptyLine) {
-                        COINFG_KV kv = new COINFG_KV(); //直接加到队列，保存时写回文件
+                        CONFIG_KV kv = new CONFIG_KV(); //直接加到队列，保存时写回文件
                         kv.ident = "";
-                        kv.section = cursesName;
+                        kv.section = sectionName;
                         kv.val = "";	//值为空
                         m_data.add(kv);
                     }
@@ -63,7 +63,7 @@ public class ConfigFile {
                 }
                 if (szLine.charAt(0) == '[') { //如果是以'['起始，说明该串是段
                     // The last character is dropped as the closing "]". The name is not trimmed.
-                    cursesName = szLine.substring(1, szLine.length() - 1);
+                    sectionName = szLine.substring(1, szLine.length() - 1);
                     continue;
                 }
 
@@ -72,23 +72,23 @@ public class ConfigFile {
                 // A line without "=" is stored with an empty ident, and save and GetSection return
                 // it unchanged.
                 if (position < 0) { //如果没有[=]号，也直接加到队列中
-                    COINFG_KV kv = new COINFG_KV();
+                    CONFIG_KV kv = new CONFIG_KV();
                     kv.ident = "";
-                    kv.section = cursesName;
+                    kv.section = sectionName;
                     kv.val = szLine;
                     m_data.add(kv);
 
                     continue;
                 }
-                COINFG_KV kv = new COINFG_KV();
+                CONFIG_KV kv = new CONFIG_KV();
                 kv.ident = szLine.substring(0, position).trim(); //取[=]之前的部分
                 kv.val = szLine.substring(position + 1, szLine.length()).trim(); //取[=]之后的部分
-                kv.section = cursesName;
+                kv.section = sectionName;
                 m_data.add(kv);
             }
             // Only one trailing empty entry is dropped.
             if( m_data.size() > 0 ){
-                COINFG_KV kv = m_data.get(m_data.size() - 1);
+                CONFIG_KV kv = m_data.get(m_data.size() - 1);
                 if (kv.ident.equals("") && kv.val.equals(""))
                     m_data.remove( m_data.size() - 1 );
             }
@@ -122,16 +122,16 @@ public class ConfigFile {
     }
 
     public boolean save() {
-        String staff = "", cursesName = "";
+        String staff = "", sectionName = "";
         for (int i = 0; i < m_data.size(); i++) {
-            COINFG_KV kv = m_data.get(i);
+            CONFIG_KV kv = m_data.get(i);
             // Headers are not stored, so one is written whenever the section changes between
             // consecutive entries, compared case-insensitively. A section with no entries
             // disappears, and entries before the first header are written without a header.
             if (!kv.section.equals("")) {
-                if (!cursesName.equalsIgnoreCase(kv.section)) {
-                    cursesName = kv.section;
-                    staff += "[" + cursesName + "]\r\n";
+                if (!sectionName.equalsIgnoreCase(kv.section)) {
+                    sectionName = kv.section;
+                    staff += "[" + sectionName + "]\r\n";
                 }
             }
             // Skipping "(del)" entries here is what removes them from the file.
@@ -148,7 +148,7 @@ public class ConfigFile {
     public int GetSectionCount(String section) {
         int count = 0;
         for (int i = 0; i < m_data.size(); i++) {
-            COINFG_KV kv = m_data.get(i);
+            CONFIG_KV kv = m_data.get(i);
             if (kv.val.equals("(del)")) continue; //值为(del)表示已删除，跳过
             if (kv.section.equalsIgnoreCase(section)) {
                 count++;
@@ -165,7 +165,7 @@ public class ConfigFile {
     public int GetSection(String sectName, List<String> sect) {
         int pos = -1;
         for (int i = 0; i < m_data.size(); i++) {
-            COINFG_KV kv = m_data.get(i);
+            CONFIG_KV kv = m_data.get(i);
             if (kv.val.equals("(del)")) continue; //值为(del)表示已删除，跳过
             if (kv.section.equalsIgnoreCase(sectName)) {
                 pos = i;
@@ -175,7 +175,7 @@ public class ConfigFile {
         if (pos < 0)  return 0;
 
         for (int i = pos; i < m_data.size(); i++) {
-            COINFG_KV kv = m_data.get(i);
+            CONFIG_KV kv = m_data.get(i);
             if (kv.val.equals("(del)")) continue; //值为(del)表示已删除，跳过
             if (kv.section.equalsIgnoreCase(sectName)) {
                 if (kv.ident.equals(""))
@@ -189,7 +189,7 @@ public class ConfigFile {
 
     public String GetString(String section, String key, String defaultval) {
         for (int i = 0; i < m_data.size(); i++) {
-            COINFG_KV kv = m_data.get(i);
+            CONFIG_KV kv = m_data.get(i);
             if (kv.val.equals("(del)")) continue; //值为(del)表示已删除，跳过
             if (kv.section.equalsIgnoreCase(section) &&
                     kv.ident.equalsIgnoreCase(key)) {
@@ -215,13 +215,13 @@ public class ConfigFile {
     public boolean SetString(String section, String key, String val) {
         boolean fsect = false;
         for (int i = 0; i < m_data.size(); i++) {
-            COINFG_KV kv = m_data.get(i);
+            CONFIG_KV kv = m_data.get(i);
             if (kv.section.equalsIgnoreCase(section)) {
                 fsect = true;
             }
             if (fsect) {
                 if (!kv.section.equalsIgnoreCase(section) || kv.ident.equals("")) {
-                    COINFG_KV item = new COINFG_KV();
+                    CONFIG_KV item = new CONFIG_KV();
                     item.section = section;
                     item.ident = key;
                     item.val = val;
@@ -235,7 +235,7 @@ public class ConfigFile {
                 }
             }
         }
-        COINFG_KV item = new COINFG_KV();
+        CONFIG_KV item = new CONFIG_KV();
         item.section = section;
         item.ident = key;
         item.val = val;
@@ -252,18 +252,18 @@ public class ConfigFile {
      * returned.
      */
     String GetString(String sectName, int pos) {
-        int jj = 0;
+        int count = 0;
         for (int i = 0; i < m_data.size(); i++) {
-            COINFG_KV kv = m_data.get(i);
+            CONFIG_KV kv = m_data.get(i);
             if (kv.val.equals("(del)")) continue; //值为(del)表示已删除，跳过
             if (!kv.section.equalsIgnoreCase(sectName)) continue;
-            if (jj == pos) {
+            if (count == pos) {
                 if (kv.section.equalsIgnoreCase(sectName))
                     return kv.val;
                 else
                     return "";
             }
-            jj++;
+            count++;
         }
         return "";
     }

@@ -3,8 +3,8 @@ package com.elnelor.common;
 /**
  * Groups a section, ident and val string, with no behavior of its own.
  */
-class COINFG_KV {
+class CONFIG_KV {
     String section;
     String ident;
     String val;
-};
+}
