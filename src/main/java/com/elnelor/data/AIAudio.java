@@ -18,7 +18,7 @@ import com.elnelor.struct.TrackInfo;
  */
 public class AIAudio {
     public float playRate= 1.0F;
-    static LocalDatabase LocalDB = GlobalCache.LocalDB;;
+    static LocalDatabase LocalDB = GlobalCache.LocalDB;
     private anAudio readAudio;
     private AISpeech enSpeech;
     private AISpeech chSpeech;

@@ -111,16 +111,16 @@ public class LocalDatabase extends BaseDB {
 	public int imgWidth = 640;
 	public int imgHeight = 960;
 
-	public void Init(String DataPath, String groupId, String bookid, String tcmd, String bootname,
-					 String bookFunc, String homeRoot){
-		Init(DataPath, groupId, bookid, tcmd, bootname,bookFunc,homeRoot, 1);
+	public void Init(String dataPath, String appName, String userName, String actorName, String clientId,
+					 String termType, String softVer){
+		Init(dataPath, appName, userName, actorName, clientId,termType,softVer, 1);
 		// Seeded here; myRand relies on rand being set.
 		rand = new Random(System.currentTimeMillis());
 		urlIndex = 0;
-		// Drops the last character of the passed groupId, so an empty string would throw here.
-		this.groupId = groupId.substring(0, groupId.length() - 1);
+		// Drops the last character of the passed app name, so an empty string would throw here.
+		this.groupId = appName.substring(0, appName.length() - 1);
 		updateRes = StrCls.intToBool(AppData.getMainConfig("System", "updateRes", 0));
-		UserSetFile = DataPath + "user.ini";
+		UserSetFile = dataPath + "user.ini";
 		setConfig.open(UserSetFile);
 		getPRMSet();
 	}
@@ -1434,7 +1434,6 @@ public class LocalDatabase extends BaseDB {
 			quest.type = errbits;
 			quest.word = wi.chinese;
 			TrackInfo enWave = wi.enTrack;
-			TrackInfo chWave = wi.chTrack;
 			String engish = wi.english;			
 			String chinese = wi.chinese;
 			String ustList = chDic.getVal(wi.chinese);
@@ -1714,8 +1713,7 @@ public class LocalDatabase extends BaseDB {
 	 * Second-to-last character as a digit: "mepep7a" gives 7.
 	 */
 	public int getGrade(){
-		String map = bookId;
-		int grade = map.charAt(map.length() -2) - '0';
+		int grade = bookId.charAt(bookId.length() -2) - '0';
 		return grade;
 	}	
 
@@ -1925,10 +1923,6 @@ public class LocalDatabase extends BaseDB {
 
 	//按单元把单词一起设置
 	void setUnitWordDownSound(String word,String unitName){
-		String payInfo = DataPath + word; 
-		String cfgFile = DataPath + bookId + "_pay.ini";
-		List<String> waveList = new ArrayList<String>();
-		List<String> fileList = new ArrayList<String>();
 		wordLessonDB.Query("Name", unitName);
 	}
 
