@@ -3,6 +3,7 @@ package com.elnelor.uictrl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -27,7 +28,7 @@ public class FSKeyboard extends FSView {
     public static int statusNumber = 2;  //数字符号
     public boolean pinYin = false;
 
-    private int status = 0;                 //当前键盘状态
+    private int status = statusLowerCase;   //当前键盘状态
     static int edge = 5;
     static int btnWidth;
     static int btnHeight;
@@ -40,7 +41,7 @@ public class FSKeyboard extends FSView {
     public FSKeyboard(Context context, CGRect vrect, String NomalBmp, String PushBmp, String SpaceNormalBmp, String SpacePusBmp, ConstraintLayout lay) {
         super(context, vrect, lay.getId());
         text = "";
-        status = 0;
+        status = statusLowerCase;
         fontSize = 18;
 
         // Ten keys across and four rows inside the edge margin. For example, a 410x170 view gives
@@ -104,8 +105,8 @@ public class FSKeyboard extends FSView {
     }
 
     KeyButton showButton(String name, int x, int y, int wid, int hig, String NomalBmp, String PushBmp) {
-        Bitmap bmp1 = scaleImage(NomalBmp, (float) wid, (float) hig);
-        Bitmap bmp2 = scaleImage(PushBmp, (float) wid, (float) hig);
+        Bitmap bmp1 = scaleImage(NomalBmp, wid, hig);
+        Bitmap bmp2 = scaleImage(PushBmp, wid, hig);
 
         CGRect crect = new CGRect(x, y, wid, hig);
         KeyButton button = new KeyButton(crect, name, bmp1, bmp2);
@@ -163,12 +164,12 @@ public class FSKeyboard extends FSView {
     void refresh() {
         Bitmap tempBmp = Bitmap.createBitmap(frame.Width(), frame.Height(), Bitmap.Config.ARGB_8888);    //新建一个空位图
         Canvas canvas = new Canvas(tempBmp);
-        canvas.drawColor(0xffcccccc);
+        canvas.drawColor(Color.LTGRAY);
 
         for (int i = 0; i < btnList.size(); i++) {
             KeyButton button = btnList.get(i);
             BmpDraw(canvas, button.getBmp(), button.frame.x, button.frame.y);
-            TextOut(button.getText(), canvas, button.frame.x, button.frame.y + button.frame.height / 2 - 5, button.frame.width, 0xff000000, fontSize, 0);
+            TextOut(button.getText(), canvas, button.frame.x, button.frame.y + button.frame.height / 2 - 5, button.frame.width, Color.BLACK, fontSize, 0);
         }
         setImageBitmap(tempBmp);
     }

@@ -3,6 +3,7 @@ package com.elnelor.uictrl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -92,7 +93,7 @@ public class FSNumKeyBoard extends FSView {
     public void refresh() {
         Bitmap tempBmp = Bitmap.createBitmap(frame.Width(), frame.Height(), Bitmap.Config.ARGB_8888);    //新建一个空位图
         Canvas canvas = new Canvas(tempBmp);
-        canvas.drawColor(0xffcccccc);
+        canvas.drawColor(Color.LTGRAY);
 
         float cw = colWidth, ch = rowHeight;
 
@@ -101,18 +102,18 @@ public class FSNumKeyBoard extends FSView {
         for (int row = 0; row < rowCount; row++) {
             for (int col = 0; col < colCount; col++) {
                 tx = col * cw;   ty = row * ch;
-                tcol = 0xff000000 ;
+                tcol = Color.BLACK;
 
                 int kix = col + row * colCount;
                 if ( kix == selIndex) {      //选定
                     fillRectangle(canvas, tx, ty, tx + cw, ty + ch, 0xFF00008B);
-                    tcol = 0xffffffff ;
+                    tcol = Color.WHITE;
                 }
                 TextOut(keyList.get( kix), canvas,tx, ty + ch / 2, cw, tcol, anUtils.getFontSize(fontSize), 0);
             }
         }
         //线
-        drawTable(canvas, 1, 1, frame.width - 1, frame.height - 1, rowCount, colCount, 0xff000000);
+        drawTable(canvas, 1, 1, frame.width - 1, frame.height - 1, rowCount, colCount, Color.BLACK);
         setImageBitmap(tempBmp);
     }
 

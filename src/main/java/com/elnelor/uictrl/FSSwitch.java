@@ -3,6 +3,7 @@ package com.elnelor.uictrl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -35,8 +36,8 @@ public class FSSwitch extends FSView {
         StrCls.splitToList(text,",", txtList);
         // The segment count comes from the images, not the labels.
         imgCount = bmpList.size();          //求出有几种
-        normalTextColor = 0xff000000;       //黑色
-        pushTextColor = 0xffffffff;         //白色
+        normalTextColor = Color.BLACK;
+        pushTextColor = Color.WHITE;
 
         //触屏事件
         this.setOnTouchListener(onTouchClick);
@@ -82,7 +83,7 @@ public class FSSwitch extends FSView {
      * x=120 selects 1; taps past the width select nothing.
      */
     public void OnTouchDown(int x, int y) {
-        float dw = (float)( frame.width) / imgCount;
+        float dw = frame.width / imgCount;
         for ( int i = 0; i < imgCount ; i ++) {
             if ( x <= ( i + 1) * dw) {
                 setIndex(i);     //哪个钮
