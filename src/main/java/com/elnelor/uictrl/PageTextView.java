@@ -38,7 +38,7 @@ public class PageTextView extends PageView {
      */
     Bitmap loadImage(int pageIdx) {
         String filename = LocalDB.getPageImage(pageIdx);
-        Bitmap bmp = scaleFileOrRes(anUtils.AppPath + filename, filename, (float) frame.width, (float) frame.height);
+        Bitmap bmp = scaleFileOrRes(anUtils.AppPath + filename, filename, frame.width, frame.height);
         // Used as the index into comma-separated settings: 0 for pad, 1 for isPhoneX, 2 for
         // everything else.
         deviceType = anUtils.isPad() ? 0 : anUtils.isPhoneX() ? 1 : 2;
@@ -226,8 +226,6 @@ public class PageTextView extends PageView {
      * effect.
      */
     void loadUISet(String scriptFile, String secSet) {
-        int screenWidth = anUtils.ScreenWidth / 640;
-
         filename = scriptFile;
         enc = FileCls.readIniFile(filename, "System", "Enc", true);
         rowHeight = getDeviceParam(filename, secSet, "RowHeight", deviceType, rowHeight);

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
 
 import com.elnelor.common.anUtils;
 import com.elnelor.common.fsTimer;
@@ -63,19 +62,19 @@ public class PageView extends FSView {
     private int status = 0;
 
     public void setTimer(int delaySec, boolean rep, Handler h, int msg) {
-        fsTimer mTimer = new fsTimer(delaySec, rep, h, msg);
+        new fsTimer(delaySec, rep, h, msg);
     }
 
     private void createDrawable() {
         // The first colour has no alpha bits, so the fold shadows fade in from transparent.
-        int[] color = {6710886, (int) 0xb0666666};
+        int[] color = {0x00666666, 0xb0666666};
         mFolderShadowDrawableRL = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, color);
         mFolderShadowDrawableRL.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
         mFolderShadowDrawableLR = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, color);
         mFolderShadowDrawableLR.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
-        int[] mFrontShadowColors = new int[]{(int) 0x80111111, (int) 0x00111111};
+        int[] mFrontShadowColors = new int[]{0x80111111, 0x00111111};
         mFrontShadowDrawableVRL = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, mFrontShadowColors);
         mFrontShadowDrawableVRL.setGradientType(GradientDrawable.LINEAR_GRADIENT);
     }
@@ -178,7 +177,7 @@ public class PageView extends FSView {
 
     Bitmap loadImage(int pageIdx) {
         String filename = LocalDB.getPageImage(pageIdx);
-        return scaleFileOrRes(anUtils.AppPath + filename, filename, (float) frame.width, (float) frame.height);
+        return scaleFileOrRes(anUtils.AppPath + filename, filename, frame.width, frame.height);
     }
 
     /**
