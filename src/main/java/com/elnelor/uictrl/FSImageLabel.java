@@ -132,24 +132,24 @@ public class FSImageLabel extends FSView  {
                                 if (k>=n) break;
                                 float x = e.x + l * w0;
                                 float y = e.y + r * h0;
-                                int xx = 1;
+                                int headerParts = 1;
                                 // A top-left cell of the form "a:b" gets one diagonal, and "a:b:c"
                                 // gets two lines from the corner.
                                 if (r==0&&l==0)  //斜线
                                 {
-                                    xx = StrCls.splitString(v[k],":").length;
-                                    if (xx==2)  //2:1
+                                    headerParts = StrCls.splitString(v[k],":").length;
+                                    if (headerParts==2)  //2:1
                                     {
                                         drawLine(dv,x,y,x+w0,y+h0, e.color);
                                     }
-                                    else if (xx==3) //3:2:1
+                                    else if (headerParts==3) //3:2:1
                                     {
                                         drawLine(dv,x+w0/2,y,x+w0,y+h0, e.color);
                                         drawLine(dv,x,y+h0/2,x+w0,y+h0, e.color);
                                     }
                                 }
-                                if (xx == 2) {
-                                } else if (xx == 3) {
+                                if (headerParts == 2) {
+                                } else if (headerParts == 3) {
                                     // Three-part header at 2/3 font size: the third part goes top
                                     // right, the second top left, and the first lower left.
                                     int fontSize = e.fontSize*2/3;
@@ -236,14 +236,14 @@ public class FSImageLabel extends FSView  {
         eleCount = cnt;
         for (int i=0;i<cnt;i++)
         {
-            String[] arr1 = StrCls.splitString(arr[i]," ");
-            int k = arr1.length;
+            String[] tokens = StrCls.splitString(arr[i]," ");
+            int k = tokens.length;
             FSLABEL_ELE one = new FSLABEL_ELE();
-            one.name = arr1[0].replaceAll("<","");
+            one.name = tokens[0].replaceAll("<","");
             one.x = 0; one.y = 0; one.width = 0; one.height = 0; one.row = 1; one.col = 1; one.fontSize = 16;
             one.color = Color.BLACK; one.value = ""; one.type = ""; one.coord = ""; one.br = 0;
             for (int j=1;j<k-1;j++) {
-                String[] a = StrCls.splitString(arr1[j],"=", 2);
+                String[] a = StrCls.splitString(tokens[j],"=", 2);
                 if (a[0].equals("x")) one.x = StrCls.strToInt(a[1]);
                 else if (a[0].equals("y")) one.y = StrCls.strToInt(a[1]);
                 else if (a[0].equals("width")) one.width = StrCls.strToInt(a[1]);
@@ -306,11 +306,11 @@ public class FSImageLabel extends FSView  {
         float y0 = 0;
         for (int i = 0; i < k; i++) {
             String[] aa = StrCls.splitString(arr[i], ",", 2);
-            float _x = StrCls.strToInt(aa[0]);
-            float _y = StrCls.strToInt(aa[1]);
-            dv.drawLine(x + x0, y + y0, x + _x, y + _y, p);
-            x0 = _x;
-            y0 = _y;
+            float nextX = StrCls.strToInt(aa[0]);
+            float nextY = StrCls.strToInt(aa[1]);
+            dv.drawLine(x + x0, y + y0, x + nextX, y + nextY, p);
+            x0 = nextX;
+            y0 = nextY;
         }
     }
 
