@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.security.keystore.KeyGenParameterSpec;
 
 import com.elnelor.common.CacheDB;
 import com.elnelor.common.FileCls;
@@ -188,8 +189,8 @@ public class AISpeech {
         String[] ss = StrCls.splitString(queueText, ",");
         for ( int i=0; i < ss.length; i++ ) {
             if (!StrCls.isEmpty(ss[i])) {
-                String[] ss2 = StrCls.splitString(ss[i], "-", 2);
-                String speechFile = String.format("%s_%s.%s", key, ss2[0], wavEx);
+                String[] entry = StrCls.splitString(ss[i], "-", 2);
+                String speechFile = String.format("%s_%s.%s", key, entry[0], wavEx);
                 if (FileCls.getFileSize(AppData.appPath+speechFile) > 1024) {
                     fileList.add(AppData.appPath+speechFile);
                 }
@@ -210,8 +211,8 @@ public class AISpeech {
         // uses the first match.
         String[] ss = StrCls.splitString(voices, "|");
         for (int i = 0; i < ss.length; i++) {
-            String[] ss2 = StrCls.splitString(ss[i], ",", 3);
-            voiceList.add(new KEY_VALUE(ss2[0], ss2[2]));
+            String[] fields = StrCls.splitString(ss[i], ",", 3);
+            voiceList.add(new KEY_VALUE(fields[0], fields[2]));
         }
     }
 
@@ -245,21 +246,20 @@ public class AISpeech {
         String[] ss = StrCls.splitString(speechInfo, "#");
         if (ss.length < 3) return;
         String voiceName = ss[0];
-        String wavEx = ss[1];
         String queueText = ss[2];
         List<String> downFiles = new ArrayList<>();
-        String[] ss2 = StrCls.splitString(queueText, ",");
+        String[] entries = StrCls.splitString(queueText, ",");
 
-        for (int i = 0; i < ss2.length; i++) {
-            if (!StrCls.isEmpty(ss2[i])) {
-                String[] ss3 = StrCls.splitString(ss2[i], "-", 2);
-                String fileKey = ss3[0];
-                int fileSize = StrCls.strToInt(ss3[1]);
-                String fn3 = String.format("/%s_%s.mp3", voiceName, fileKey);
-                if ( FileCls.getFileSize(FileCls.extractFileName(fn3)) != fileSize) {
+        for (int i = 0; i < entries.length; i++) {
+            if (!StrCls.isEmpty(entries[i])) {
+                String[] entry = StrCls.splitString(entries[i], "-", 2);
+                String fileKey = entry[0];
+                int fileSize = StrCls.strToInt(entry[1]);
+                String speechFile = String.format("/%s_%s.mp3", voiceName, fileKey);
+                if ( FileCls.getFileSize(FileCls.extractFileName(speechFile)) != fileSize) {
                     // Each line has the form "path|expectedSize". A file is listed whenever its
                     // local size differs.
-                    downFiles.add(String.format("%s|%d", fn3, fileSize));
+                    downFiles.add(String.format("%s|%d", speechFile, fileSize));
                 }
             }
         }
@@ -276,20 +276,20 @@ public class AISpeech {
         List<String> downFiles = new ArrayList<>();
         List<String> retryKeys = new ArrayList<>();
 
-        String[] ss2 = StrCls.splitString(queueText, ",");
-        for ( int i=0; i < ss2.length; i++ ) {
-            if (!StrCls.isEmpty(ss2[i])) {
-                String[] ss3 = StrCls.splitString(ss2[i], "-", 2);
-                String fileKey = ss3[0];
-                int fileSize = StrCls.strToInt(ss3[1]);
+        String[] entries = StrCls.splitString(queueText, ",");
+        for ( int i=0; i < entries.length; i++ ) {
+            if (!StrCls.isEmpty(entries[i])) {
+                String[] entry = StrCls.splitString(entries[i], "-", 2);
+                String fileKey = entry[0];
+                int fileSize = StrCls.strToInt(entry[1]);
                 // Size 0 marks a file the server has not produced yet. Such keys are collected and
                 // listed after the sized ones.
                 if ( fileSize == 0 ) {
                     retryKeys.add( fileKey );
                 } else {
-                    String fn2 = getSpeechFile( voiceName, fileKey, wavEx );
-                    if ( FileCls.getFileSize(FileCls.extractFileName(fn2)) != fileSize) {
-                        downFiles.add(String.format("%s|%d", fn2, fileSize));
+                    String speechFile = getSpeechFile( voiceName, fileKey, wavEx );
+                    if ( FileCls.getFileSize(FileCls.extractFileName(speechFile)) != fileSize) {
+                        downFiles.add(String.format("%s|%d", speechFile, fileSize));
                     }
                 }
             }
@@ -297,11 +297,11 @@ public class AISpeech {
 
         // 重试,永久下载
         for ( int i=0; i<retryKeys.size(); i++ ) {
-            String fn2 = getSpeechFile( voiceName, retryKeys.get(i), wavEx );
-            if ( FileCls.getFileSize(FileCls.extractFileName(fn2)) < 1024 ) {
+            String speechFile = getSpeechFile( voiceName, retryKeys.get(i), wavEx );
+            if ( FileCls.getFileSize(FileCls.extractFileName(speechFile)) < 1024 ) {
                 // Retried keys are listed with size 1, and only when the local copy is under 1024
                 // bytes.
-                downFiles.add(String.format("%s|1", fn2));
+                downFiles.add(String.format("%s|1", speechFile));
             }
         }
 
@@ -317,7 +317,7 @@ public class AISpeech {
     // 0:全部文件存在,1:部份不存在,2:全部不存
     public int speechExists(String speechInfo) {
         String[] ss = StrCls.splitString(speechInfo, "#");
-        if (ss.length < 3) return (2);
+        if (ss.length < 3) return 2;
         String voiceName = ss[0];   // key
         String wavEx = ss[1];
         if ( StrCls.isEmpty(voiceName) || StrCls.isEmpty(wavEx) ) {
@@ -326,18 +326,18 @@ public class AISpeech {
         String queueText = ss[2];
         int ret = 0;
 
-        String[] ss2 = StrCls.splitString(queueText, ",");
-        for ( int i=0; i < ss2.length; i++ ) {
-            if (!StrCls.isEmpty(ss2[i])) {
-                String[] ss3 = StrCls.splitString(ss2[i], "-", 2);
-                String fileKey = ss3[0];
-                int fileSize = StrCls.strToInt(ss3[1]);
+        String[] entries = StrCls.splitString(queueText, ",");
+        for ( int i=0; i < entries.length; i++ ) {
+            if (!StrCls.isEmpty(entries[i])) {
+                String[] entry = StrCls.splitString(entries[i], "-", 2);
+                String fileKey = entry[0];
+                int fileSize = StrCls.strToInt(entry[1]);
                 if ( fileSize == 0 ) { //全部不存在 ( 2 )
                     ret = 2;
                     break;
                 }
-                String fn2 = String.format("%s_%s.%s", voiceName, fileKey, wavEx );
-                if ( FileCls.getFileSize(fn2) != fileSize) {
+                String speechFile = String.format("%s_%s.%s", voiceName, fileKey, wavEx );
+                if ( FileCls.getFileSize(speechFile) != fileSize) {
                     ret = 1; //( 1 )部份存在
                 }
             }
@@ -355,7 +355,7 @@ public class AISpeech {
 
     public void setTimer( int delay, boolean repeat, Handler owner, int what ) {
         // The timer object is not kept. It delivers what to owner after delay milliseconds.
-        fsTimer aTimer = new fsTimer( delay, repeat, owner, what );
+        new fsTimer( delay, repeat, owner, what );
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -433,5 +433,18 @@ public class AISpeech {
         // only files over 1024 bytes.
         setSpeechDownFile("speech_down.ini", speechInfo);
         playSpeech(speechInfo, owner);
+    }
+
+    /**
+     * Returns a KeyGenParameterSpec.Builder made from the given arguments.
+     */
+    public static KeyGenParameterSpec.Builder newBuilder(String str, int i) {
+        return new KeyGenParameterSpec.Builder(str, i);
+    }
+
+    /**
+     * Does nothing.
+     */
+    public static void noop() {
     }
 }
