@@ -60,7 +60,7 @@ public final class AccelWebActivity extends Activity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             service = new Messenger(binder);
-            send(1);
+            send(AccelerationProtocol.ENSURE);
         }
 
         @Override
@@ -112,7 +112,7 @@ public final class AccelWebActivity extends Activity {
         // The data directory suffix can be set only once per process and only before any WebView
         // exists, so the static flag stops a second activity instance from calling it again. Below
         // API 28 the flag stays false, and the check further down finishes the activity.
-        if (Build.VERSION.SDK_INT >= 28 && !directoryReady) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !directoryReady) {
             try {
                 WebView.setDataDirectorySuffix("accel_browser");
                 directoryReady = true;
@@ -222,7 +222,7 @@ public final class AccelWebActivity extends Activity {
             }
 
             @Override
-            public boolean onCreateWindow(WebView view, boolean dialog, boolean gesture, android.os.Message message) {
+            public boolean onCreateWindow(WebView view, boolean dialog, boolean gesture, Message message) {
                 // A popup is allowed only for a user gesture while ready, and never in learning
                 // mode.
                 if (learning.isEnabled()) return false;
@@ -260,7 +260,8 @@ public final class AccelWebActivity extends Activity {
                 }
                 fullScreen = view;
                 fullScreenCallback = callback;
-                ((ViewGroup) getWindow().getDecorView()).addView(view, new FrameLayout.LayoutParams(-1, -1));
+                ((ViewGroup) getWindow().getDecorView()).addView(view, new FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 view.setBackgroundColor(Color.BLACK);
                 getWindow().addFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -272,7 +273,8 @@ public final class AccelWebActivity extends Activity {
                 hideFullScreen();
             }
         });
-        binding.webFrame.addView(web, new FrameLayout.LayoutParams(-1, -1));
+        binding.webFrame.addView(web, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         overlay = new LinearLayout(this);
         overlay.setOrientation(LinearLayout.VERTICAL);
@@ -287,7 +289,8 @@ public final class AccelWebActivity extends Activity {
         retry.setOnClickListener(view -> reconnect());
         overlay.addView(message);
         overlay.addView(retry);
-        binding.webFrame.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+        binding.webFrame.addView(overlay, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         readIntent();
         if (learning.isEnabled()) courseGuard.install(web);
         // Saved history is restored only from state written by onSaveInstanceState with this mode
@@ -369,7 +372,7 @@ public final class AccelWebActivity extends Activity {
         if (destroyed || isFinishing()) return;
         block("正在连接加速…");
         retry.setEnabled(false);
-        if (service != null) send(1);
+        if (service != null) send(AccelerationProtocol.ENSURE);
         else {
             // bind() returns early while bound, so a stale binding is dropped before rebinding.
             if (bound) {
@@ -388,10 +391,10 @@ public final class AccelWebActivity extends Activity {
 
     private void send(int what) {
         if (service == null) return;
-        android.os.Message msg = android.os.Message.obtain(null, what);
+        Message msg = Message.obtain(null, what);
         msg.replyTo = reply;
         Bundle data = new Bundle();
-        data.putString("session", session);
+        data.putString(AccelerationProtocol.SESSION, session);
         msg.setData(data);
         try {
             service.send(msg);
@@ -401,23 +404,23 @@ public final class AccelWebActivity extends Activity {
         }
     }
 
-    private boolean receive(android.os.Message msg) {
+    private boolean receive(Message msg) {
         // Replies with another code or another activity instance's session are ignored.
-        if (destroyed || msg.what != 3 ||
-                !session.equals(msg.getData().getString("session"))) {
+        if (destroyed || msg.what != AccelerationProtocol.STATE ||
+                !session.equals(msg.getData().getString(AccelerationProtocol.SESSION))) {
             return true;
         }
         Bundle data = msg.getData();
-        int port = data.getInt("port");
+        int port = data.getInt(AccelerationProtocol.PORT);
         // Only READY with a port from 2 to 65535 enables loading. Anything else blocks; retry
         // stays disabled while the service reports STARTING.
-        if ("READY".equals(data.getString("kind")) && port > 1 && port <= 65535) {
+        if ("READY".equals(data.getString(AccelerationProtocol.KIND)) && port > 1 && port <= 65535) {
             ready = true;
             desiredPort = port;
             drainProxy();
         } else {
-            block(data.getString("text", "加速连接已停止"));
-            retry.setEnabled(!"STARTING".equals(data.getString("kind")));
+            block(data.getString(AccelerationProtocol.TEXT, "加速连接已停止"));
+            retry.setEnabled(!"STARTING".equals(data.getString(AccelerationProtocol.KIND)));
         }
         return true;
     }
@@ -574,9 +577,9 @@ public final class AccelWebActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (web != null) {
-            // Message 2 is sent only when the activity is really ending, not on a configuration
+            // RELEASE is sent only when the activity is really ending, not on a configuration
             // change.
-            if (!isChangingConfigurations()) send(2);
+            if (!isChangingConfigurations()) send(AccelerationProtocol.RELEASE);
             // destroyed is set before pending handler work is removed, so late proxy callbacks or
             // replies do nothing.
             destroyed = true;

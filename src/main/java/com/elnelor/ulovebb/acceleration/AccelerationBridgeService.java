@@ -48,7 +48,7 @@ public final class AccelerationBridgeService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        preferences = getSharedPreferences("ulovebb_acceleration", MODE_PRIVATE);
+        preferences = getSharedPreferences(AccelerationSettings.PREFERENCES, MODE_PRIVATE);
         preferences.registerOnSharedPreferenceChangeListener(settingChanged);
         // Engine callbacks are posted to the main looper so sendState sees the same page and
         // session as receive.
@@ -85,10 +85,10 @@ public final class AccelerationBridgeService extends Service {
             || message.replyTo == null) {
             return true;
         }
-        String value = message.getData().getString("session", "");
+        String value = message.getData().getString(AccelerationProtocol.SESSION, "");
         if (value.isEmpty()) return true;
-        // 2: the page releases its session
-        if (message.what == 2) {
+        // The page releases its session
+        if (message.what == AccelerationProtocol.RELEASE) {
             // A release from a stale page or session is ignored so it cannot stop a newer one.
             if (value.equals(session) && page != null
                 && page.getBinder().equals(message.replyTo.getBinder())) {
@@ -96,8 +96,8 @@ public final class AccelerationBridgeService extends Service {
             }
             return true;
         }
-        // 1: the page requests acceleration
-        if (message.what != 1) return true;
+        // The page requests acceleration
+        if (message.what != AccelerationProtocol.ENSURE) return true;
         handler.removeCallbacks(abandon);
         // The same binder and session reuse the existing link. Anything else replaces the page and
         // links again.
@@ -144,13 +144,13 @@ public final class AccelerationBridgeService extends Service {
     private void sendState() {
         if (page == null) return;
         AccelerationEngine.State state = engine.currentState();
-        // 3: state update sent back to the page
-        Message message = Message.obtain(null, 3);
+        // State update sent back to the page
+        Message message = Message.obtain(null, AccelerationProtocol.STATE);
         Bundle bundle = new Bundle();
-        bundle.putString("session", session);
-        bundle.putString("kind", state.kind.name());
-        bundle.putInt("port", state.port);
-        bundle.putString("text", state.message);
+        bundle.putString(AccelerationProtocol.SESSION, session);
+        bundle.putString(AccelerationProtocol.KIND, state.kind.name());
+        bundle.putInt(AccelerationProtocol.PORT, state.port);
+        bundle.putString(AccelerationProtocol.TEXT, state.message);
         message.setData(bundle);
         try {
             page.send(message);
