@@ -148,11 +148,11 @@ final class AccelerationConfigFiles {
                 if (inside) break;
                 inside = line.equals("[" + section + "]");
             } else if (inside) {
-                int comma = line.indexOf('=');
+                int separator = line.indexOf('=');
                 // A line starting with '=' has no key and is skipped. The value is everything
                 // after the first '='.
-                if (comma > 0 && key.equalsIgnoreCase(line.substring(0, comma).trim())) {
-                    return line.substring(comma + 1).trim();
+                if (separator > 0 && key.equalsIgnoreCase(line.substring(0, separator).trim())) {
+                    return line.substring(separator + 1).trim();
                 }
             }
         }

@@ -159,11 +159,11 @@ final class AccelerationEngine implements AutoCloseable {
             loops[0]++;
             if (rejected || (loops[0] % 30 == 0
                     && (expires[0] - now <= 150 || current.needsRefresh()))) {
-                GuestAccelerationSession.Ticket th = backend.ticket();
+                GuestAccelerationSession.Ticket refreshed = backend.ticket();
                 check(generation);
-                validateTicket(th);
-                current.ticket(th);
-                expires[0] = th.expires;
+                validateTicket(refreshed);
+                current.ticket(refreshed);
+                expires[0] = refreshed.expires;
                 if (rejected) current.reset();
             }
             if (loops[0] % 12 == 0) {
