@@ -317,8 +317,8 @@ public class ReadActivity extends fsActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK, so playback is stopped before the activity goes away.
-        if (keyCode == 4) {     //返回键
+        // Playback is stopped before the activity goes away.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {     //返回键
             stopLesson();
         }
 
@@ -1218,7 +1218,7 @@ public class ReadActivity extends fsActivity {
         if (clickDownTime == 0) return;
         CGPoint pt = logicPoint(clickX, clickY);
 
-        int idx = GetHotIndex((int) pt.x, (int) pt.y);
+        int idx = GetHotIndex(pt.x, pt.y);
 
         if (idx >= 0) {
             if (hotList.get(idx).hasWave(false)) {
@@ -1271,7 +1271,7 @@ public class ReadActivity extends fsActivity {
         if (Math.abs(x - clickX) > 20)
             return false;
 
-        int idx = GetHotIndex((int) pt.x, (int) pt.y);
+        int idx = GetHotIndex(pt.x, pt.y);
         if (idx >= 0) {
             HOT_INFO hi = hotList.get(idx);
             // Video hots do not play audio. outUrl opens the address in a browser, inUrl opens it
@@ -1370,7 +1370,7 @@ public class ReadActivity extends fsActivity {
         if (isVisible(b.setLayout))
             setViewVisible(b.setLayout, false);
 
-        int idx = GetHotIndex((int) pt.x, (int) pt.y);
+        int idx = GetHotIndex(pt.x, pt.y);
 
         if (idx >= 0) {
             hotIndex = idx;
@@ -1544,10 +1544,10 @@ public class ReadActivity extends fsActivity {
                     HideTopButton(true);
                 } else if (msg.what == AISpeech.MSG_SPEECH_COMPLETE) {
                     onSpeechComplete((String) msg.obj);
-                } else if (msg.what == 1002 ||
-                        msg.what == 1003) {
-                    //视频下载结束，1002为成功
-                    onDownloadVideoComplete((String) msg.obj, msg.what == 1002);
+                } else if (msg.what == HttpDown.DOWNLOAD_SUCCESS ||
+                        msg.what == HttpDown.DOWNLOAD_FAIL) {
+                    //视频下载结束
+                    onDownloadVideoComplete((String) msg.obj, msg.what == HttpDown.DOWNLOAD_SUCCESS);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
