@@ -83,7 +83,6 @@ public class TestActivity extends fsActivity
 				pySwitch[pyId].setTag(String.format("%d,%s",pyId,card));
 			}catch (Exception e){
 				e.printStackTrace();
-				String msg = e.getMessage();
 			}
 		}
 	};
@@ -368,7 +367,7 @@ public class TestActivity extends fsActivity
 		showScore();
 		// The card has ten questions per row, 30 px per row, plus 10. Example: 23 questions give 3
 		// rows, so nH = 100 and rows = 100/30 = 3. It sits 60 px above the bottom.
-		int nH = (int) (( questCount / 10 + ((questCount % 10 != 0)?1:0)) * 30);
+		int nH = ( questCount / 10 + ((questCount % 10 != 0)?1:0)) * 30;
 		nH += 10;
 		ansCard = new SelectCard(this,new CGRect(0,Bottom()-60-nH,Right(),nH),nH/30,10,b.backLayout);
 		ansCard.setHidden(true);

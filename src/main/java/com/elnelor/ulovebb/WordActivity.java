@@ -3,6 +3,7 @@ package com.elnelor.ulovebb;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -393,7 +394,6 @@ public class WordActivity extends fsActivity {
         pList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int index, long id) {
-                ListView pListView = (ListView) parent;
                 return false;
             }
         });
@@ -539,7 +539,7 @@ public class WordActivity extends fsActivity {
         public void setItemIndex(int selectedIndex) {
             try {
                 if (selectedItem >= 0) {
-                    itemViews[selectedItem].setBackgroundColor(0);
+                    itemViews[selectedItem].setBackgroundColor(Color.TRANSPARENT);
                 }
                 itemViews[selectedIndex].setBackgroundColor(0x600000ff);
                 // A row not yet laid out has height 0. The division then throws and is caught, and
