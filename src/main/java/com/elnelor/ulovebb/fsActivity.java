@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -19,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -278,7 +278,7 @@ public class fsActivity extends AppCompatActivity {
         Switch osw=new Switch(this);
         osw.setText(sText);
         osw.setChecked(bChecked);
-        osw.setTextSize(2,20);
+        osw.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
         osw.setThumbResource(R.drawable.switch_thumb_bg);
         osw.setTrackResource(R.drawable.switch_track_bg );
         setPosSize(osw,x,y,w,h,lay,true);
@@ -291,7 +291,7 @@ public class fsActivity extends AppCompatActivity {
         sb.setMax(max);
         // setMinHeight and setMaxHeight on a progress bar exist only from API 29. Older versions
         // keep the drawable's own height.
-        if (Build.VERSION.SDK_INT >= 29 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ){
             sb.setMinHeight(4);
             sb.setMaxHeight(4);
         }
@@ -352,43 +352,43 @@ public class fsActivity extends AppCompatActivity {
                              float  cornerRadius,
                              ConstraintLayout lay,
                              boolean blefttop){
-        Button b1=new Button(this);
-        b1.setText(sTxt);
-        b1.setTextColor(Color.WHITE);
+        Button button=new Button(this);
+        button.setText(sTxt);
+        button.setTextColor(Color.WHITE);
         // Padding is in raw px, while the position, size and corner radius are dp.
-        b1.setPadding(20,20,20,20);
+        button.setPadding(20,20,20,20);
 
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
         shape.setColor  (bgColor);
         shape.setCornerRadius(anUtils.getPx(cornerRadius));
-        b1.setBackground(shape);
+        button.setBackground(shape);
 
         if (blefttop){
             Cx=Cx-w/2;
             Cy=Cy-h/2;
         }
-        setPosSize(b1,Cx,Cy,w,h,lay,true);
-        lay.addView(b1);
-        return b1;
+        setPosSize(button,Cx,Cy,w,h,lay,true);
+        lay.addView(button);
+        return button;
     }
 
     Button showButton(String sTxt,int Cx,int Cy,int w,int h,int bgResId,ConstraintLayout lay,boolean bleftTop){
-        Button b1=new Button(this);
+        Button button=new Button(this);
         if (bgResId!=0)
-            b1.setBackgroundResource(bgResId);
-        b1.setText(sTxt);
-        b1.setTextColor  (Color.WHITE);
-        b1.setTextSize(12);
+            button.setBackgroundResource(bgResId);
+        button.setText(sTxt);
+        button.setTextColor  (Color.WHITE);
+        button.setTextSize(12);
         // Like showTextView, true means Cx and Cy are the center. The overloads without this flag
         // pass true.
         if (bleftTop){
             Cx=Cx-w/2;
             Cy=Cy-h/2;
         }
-        setPosSize(b1,Cx,Cy,w,h,lay,true);
-        lay.addView(b1);
-        return b1;
+        setPosSize(button,Cx,Cy,w,h,lay,true);
+        lay.addView(button);
+        return button;
     }
 
     Button showButton(String sTxt,int Cx,int Cy,int w,int h,int bgResId,ConstraintLayout lay ){
@@ -406,20 +406,20 @@ public class fsActivity extends AppCompatActivity {
         return button;
     }
 
-    protected boolean isVisible(View tag){
+    protected boolean isVisible(View target){
         // A null view counts as not visible.
-        if (tag==null)
+        if (target==null)
             return false;
-        return tag.getVisibility()==View.VISIBLE;
+        return target.getVisibility()==View.VISIBLE;
     }
 
     /**
      * Hiding uses INVISIBLE, so the view still takes its place in the layout.
      */
-    protected void setViewVisible(View target, boolean tag){
+    protected void setViewVisible(View target, boolean visible){
         if (target ==null)
             return;
-        if (tag)
+        if (visible)
             target.setVisibility(View.VISIBLE);
         else
             target.setVisibility(View.INVISIBLE);
@@ -535,28 +535,28 @@ public class fsActivity extends AppCompatActivity {
     }
 
     protected void showActivity(Class<?> cls,int code ) {
-        Intent intnet = new Intent(this,cls);
-        startActivityForResult(intnet,code);
+        Intent intent = new Intent(this,cls);
+        startActivityForResult(intent,code);
     }
 
     protected void showActivity(Class<?> cls,int code,String param1,String param2 ) {
-        Intent intnet = new Intent(this,cls);
+        Intent intent = new Intent(this,cls);
         Bundle bundle = new Bundle();
         // The keys "Param1" to "Param3" must match the ones getParam reads.
         bundle.putString("Param1", param1);
         bundle.putString("Param2",param2);
-        intnet.putExtras(bundle);
-        startActivityForResult(intnet,code);
+        intent.putExtras(bundle);
+        startActivityForResult(intent,code);
     }
 
     protected void showActivity(Class<?> cls,int code,String param1,String param2,String param3 ) {
-        Intent intnet = new Intent(this,cls);
+        Intent intent = new Intent(this,cls);
         Bundle bundle = new Bundle();
         bundle.putString("Param1", param1);
         bundle.putString("Param2",param2);
         bundle.putString("Param3",param3);
-        intnet.putExtras(bundle);
-        startActivityForResult(intnet,code);
+        intent.putExtras(bundle);
+        startActivityForResult(intent,code);
     }
 
     protected String getParam() {
@@ -831,13 +831,13 @@ public class fsActivity extends AppCompatActivity {
             waitDialog.dismiss();
     }
 
-    String getStackInfo(Throwable THE,int max){
+    String getStackInfo(Throwable throwable,int max){
         // At most max frames are listed, each numbered from 1. A null message is written as
         // "null".
-        StackTraceElement[] stackArray = THE.getStackTrace();
+        StackTraceElement[] stackArray = throwable.getStackTrace();
         if (stackArray==null)
             return "";
-        String result=THE.getLocalizedMessage()+"\r\n";
+        String result=throwable.getLocalizedMessage()+"\r\n";
         for (int i=0;i<stackArray.length && i<max;i++){
             String oneString= String.format
                     ("[%d] [%s:%d] %s.%s()\n",
