@@ -1,5 +1,6 @@
 package com.elnelor.ulovebb;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -326,7 +327,7 @@ public class MainListActivity extends fsActivity
 				if (i == tabIndex)
 				{
 					tabButton[i].setBackgroundColor(0xFF008AE9);
-					tabButton[i].setTextColor(0xFFFFFFFF);
+					tabButton[i].setTextColor(Color.WHITE);
 					tabButton[i].setTextSize(12);
 					int pic = anUtils.getImageId(key + "_gray40.png");
 					if (pic != 0)

@@ -2,6 +2,7 @@ package com.elnelor.ulovebb;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.Display;
@@ -92,7 +93,7 @@ public class MovieActivity extends fsActivity {
         blackMaskWidth =getMaskY(BottomRight);
         blackMaskHeight =getMaskH(BottomRight);
 
-        setBackColor(0xFF000000);
+        setBackColor(Color.BLACK);
 
         WindowManager wm=(WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         Display display= wm.getDefaultDisplay();
@@ -136,18 +137,18 @@ public class MovieActivity extends fsActivity {
             // A mask's top is screenHeight - H - Y, so Y lifts it off the bottom edge. For
             // example, a 1080-high screen with H=60 and Y=20 puts it at 1000..1060.
             chMask = showTextView("",0, screenHeight - maskChH - maskChY, screenWidth, maskChH,binding.foreLayout);
-            if (test) chMask.setBackgroundColor(0xFF0000FF);
-            else chMask.setBackgroundColor(0xFF000000);
+            if (test) chMask.setBackgroundColor(Color.BLUE);
+            else chMask.setBackgroundColor(Color.BLACK);
         }
         if (maskEnH >0){
             enMask = showTextView("",0, screenHeight - maskEnH - maskEnY, screenWidth, maskEnH,binding.foreLayout);
-            if (test) enMask.setBackgroundColor(0xFF00FF00);
-            else enMask.setBackgroundColor(0xFF000000);
+            if (test) enMask.setBackgroundColor(Color.GREEN);
+            else enMask.setBackgroundColor(Color.BLACK);
         }
         if (blackMaskWidth >0){
             blackMask = showTextView("",screenWidth - blackMaskWidth, screenHeight - blackMaskHeight, blackMaskWidth, blackMaskHeight,binding.foreLayout);
-            if (test) blackMask.setBackgroundColor(0xFFFF0000);
-            else blackMask.setBackgroundColor(0xFF000000);
+            if (test) blackMask.setBackgroundColor(Color.RED);
+            else blackMask.setBackgroundColor(Color.BLACK);
         }
 
         binding.btnSubtitle.setOnClickListener(onbtnSubtitleClick);
@@ -302,22 +303,22 @@ public class MovieActivity extends fsActivity {
     void maskSubtitle(boolean ch,boolean en){
         if (test) {
             if (chMask != null) {
-                if (maskChH > 0 && ch) chMask.setBackgroundColor(0xFF0000FF);
+                if (maskChH > 0 && ch) chMask.setBackgroundColor(Color.BLUE);
                 else chMask.setBackgroundColor(0xFFFFFF);
             }
             if (enMask != null) {
-                if (maskEnH > 0 && en) enMask.setBackgroundColor(0xFF00FF00);
+                if (maskEnH > 0 && en) enMask.setBackgroundColor(Color.GREEN);
                 else enMask.setBackgroundColor(0xFFFFFF);
             }
         }
         else{
             if (chMask != null) {
                 if (maskChH > 0 && ch) chMask.setBackgroundColor(0xFFFFFF);
-                else chMask.setBackgroundColor(0xFF000000);
+                else chMask.setBackgroundColor(Color.BLACK);
             }
             if (enMask != null) {
                 if (maskEnH > 0 && en) enMask.setBackgroundColor(0xFFFFFF);
-                else enMask.setBackgroundColor(0xFF000000);
+                else enMask.setBackgroundColor(Color.BLACK);
             }
         }
     }

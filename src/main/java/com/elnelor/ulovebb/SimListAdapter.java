@@ -2,6 +2,7 @@ package com.elnelor.ulovebb;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class SimListAdapter extends RecyclerView.Adapter<SimViewHolder> {
             holder.itemView.setBackgroundColor(0x600000FF);//半透明
             holder.itemView.setSelected(true);
         }else{  // the row's own white, as the layout gives it
-            holder.itemView.setBackgroundColor(0xFFFFFFFF);
+            holder.itemView.setBackgroundColor(Color.WHITE);
             holder.itemView.setSelected(false);
         }
         if(mOnItemClickLitener!=null){
@@ -108,7 +109,7 @@ public class SimListAdapter extends RecyclerView.Adapter<SimViewHolder> {
 
     // Maps a color name to an ARGB text color; unknown names give white
     private int getTextColor(String color){
-        int textcolor = 0xFFFFFFFF;
+        int textcolor = Color.WHITE;
         if(StrCls.isEquals(color, "blue")){
             textcolor = 0xFF007AFF;
         }else if(StrCls.isEquals(color, "red")){
