@@ -126,23 +126,23 @@ public class VideoActivity extends fsActivity {
 
     // 获得真正的显示范围
     void refreshScreen(){
-        float Scale1,Scale2;
+        float videoProportion,screenProportion;
         int w,h;
-        Scale1=(float) mVideoWidth/(float)mVideoHeight;
-        Scale2=(float) screenWidth/(float)screenHeight;
+        videoProportion=(float) mVideoWidth/(float)mVideoHeight;
+        screenProportion=(float) screenWidth/(float)screenHeight;
         if(mode==1){		// 非等比缩放
-            w=(int) ((float)screenHeight*Scale2);
+            w=(int) ((float)screenHeight*screenProportion);
             h=screenHeight;
             setPosSize( binding.videoView,(screenWidth-w)/2,(screenHeight-h)/2,w,h,binding.backLayout );
             return;
         }else{
-            if( Scale1>Scale2 ){
+            if( videoProportion>screenProportion ){
                 w=screenWidth;
-                h=(int)( (float)w/Scale1 );
+                h=(int)( (float)w/videoProportion );
                 setPosSize(binding.videoView, (screenWidth - w) / 2, (screenHeight - h) / 2, w, h,binding.backLayout );
             }else{
                 h=screenHeight;
-                w=(int) ((float)h*Scale1);
+                w=(int) ((float)h*videoProportion);
                 setPosSize(binding.videoView, (screenWidth - w) / 2, (screenHeight - h) / 2, w, h,binding.backLayout );
             }
         }
