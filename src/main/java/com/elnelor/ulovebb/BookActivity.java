@@ -210,13 +210,10 @@ public class BookActivity extends fsActivity {
         }
         setViewVisible( bottomBar, !isPay ) ;
         
-        // Message code 2 is REFRESH_PROGRESS. The handler shows progress only while downFlag is
-        // set and httpUpdate exists.
-        setTimer( 100, true, mHandler, 2) ; // 定时更新
+        // The handler shows progress only while downFlag is set and httpUpdate exists.
+        setTimer( 100, true, mHandler, REFRESH_PROGRESS) ; // 定时更新
     }
     void enterMathExam() {
-    	ExamDatabase examDB = GlobalCache.examDB ;
-    	
     	showActivity(ExamBookActivity.class, 0);
     }
     @Override
@@ -798,7 +795,6 @@ public class BookActivity extends fsActivity {
         view.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                ListView lt = (ListView) parent;
                 return false;
             }
         });
