@@ -97,7 +97,6 @@ public class AnswerActivity extends fsActivity {
     void onAIWriteResp(KVCode kv) {
         String status = kv.getString("status");
         String questId = kv.getString("questId");
-        String title = kv.getString("title");
 
         // Any status other than "success" ends the wait, resets the wait time, shows the server's
         // info and clears the answer box.
@@ -126,7 +125,6 @@ public class AnswerActivity extends fsActivity {
 
     void onGetWriteResult(KVCode kv) {
         String status = kv.getString("status");
-        String questId = kv.getString("questId");
 
         // Only an exact "fail" aborts here. Other statuses fall through, and only a non-empty
         // answer is used.

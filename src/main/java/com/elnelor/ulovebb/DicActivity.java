@@ -86,7 +86,7 @@ public class DicActivity extends fsActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        };
+        }
     };
     /////////////////////////////////////////////////
     // 表单事件
@@ -229,7 +229,6 @@ public class DicActivity extends fsActivity {
     void onAIWriteResp(KVCode kv){
         String status = kv.getString("status");
         String questId = kv.getString("questId");
-        String title = kv.getString("title");
         // On failure the wait ends, the server's info is shown, and the answer box is cleared,
         // which also removes the thinking hint.
         if (!StrCls.isEquals(status, "success")) {
@@ -242,10 +241,10 @@ public class DicActivity extends fsActivity {
         }
 
         // 没有答案, 设置应答间隔后返回
-        String answer1 = kv.getString("answer");
+        String answer = kv.getString("answer");
         // Success without an answer: with a questId the wait time is set to 3; without one nothing
         // else happens.
-        if (StrCls.isEmpty(answer1))
+        if (StrCls.isEmpty(answer))
         {
             if (!StrCls.isEmpty(questId))
             {
@@ -259,7 +258,6 @@ public class DicActivity extends fsActivity {
     // 获取写应答
     void onGetWriteResult(KVCode kv) {
         String status = kv.getString("status");
-        String questId = kv.getString("questId");
         // Only "fail" is rejected here; any other status, including an empty one, goes on.
         if (StrCls.isEquals(status, "fail")) {
             LocalDB.waitResp = false;
