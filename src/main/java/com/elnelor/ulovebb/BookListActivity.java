@@ -664,7 +664,6 @@ public class BookListActivity extends fsActivity {
                 return;
             }
             //正常选取课本
-            String targetId = book.bookId;
             // With a book root set, the book is not opened straight away. Its index is kept in
             // enterBookIndex, and CheckSuccess or DownloadFinish enter it once mHandler reports
             // the update result. With an empty root the book opens at once.

@@ -48,7 +48,7 @@ public class ExamTestActivity extends fsActivity {
 	Button[] btnSelAnswer = new Button[SEL_ANSWER_MAX];
 	FSEdit editAnswer;
 	FSNumKeyBoard keyboard;
-	Button btnSubmit;;
+	Button btnSubmit;
 	SelectCard ansCard;
 
 	anAudio hintAudio;
@@ -188,8 +188,6 @@ public class ExamTestActivity extends fsActivity {
 						binding.textResult.setText(String.format("正确答案：%s", ansWord));
 					}
 				}
-				int right= questIndex;
-				int count=questCount;
 				showScore();
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -340,8 +338,6 @@ public class ExamTestActivity extends fsActivity {
 						binding.textResult.setText(String.format("正确答案：%s",quest_inf.answer));
 					}
 				}
-				int right=questIndex;
-				int count=questCount;
 				showScore();
 				keyboard.setVisible(false);
 			}catch (Exception e) {}

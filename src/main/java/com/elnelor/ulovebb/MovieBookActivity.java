@@ -86,7 +86,6 @@ public class MovieBookActivity extends fsActivity {
         // is handled after the timer starts.
         partCount=FileCls.readIniFile(movieFile, "Movie", "partCount", 1);
         expireDelete=StrCls.intToBool(LocalDB.getMovieSet(movieId,"ExpireDelete",1));
-        float imageRate=StrCls.strToFloat(LocalDB.getMovieSet(movieId,"ImageRate","2"),2);
         downAll=StrCls.intToBool(LocalDB.getMovieSet(movieId,"downAll",1));
         price=LocalDB.getMovieSet(movieId,"price",5);
         freeTime=LocalDB.getMovieSet(movieId,"freeTime",5);
@@ -118,7 +117,6 @@ public class MovieBookActivity extends fsActivity {
             int btnCount=5;
             if(anUtils.isPad())
                 btnCount=10;
-            int btnLines= StrCls.IntDiv(partCount,btnCount);
 
             // Buttons are spread evenly across the screen width. With dpWidth 360 and 5 per row
             // the gap is 72, so part 7 (i=6) sits in row 1, column 1, at left 122 and top 50.
@@ -487,14 +485,6 @@ public class MovieBookActivity extends fsActivity {
             txtTitle+=String.format("[%d]",partIndex+1);
         if(hintPlay) LocalDB.movieMaskMode=0;
         showActivity(MovieActivity.class,0,txtTitle,anUtils.AppPath+ fileName);
-        String fullScreen,chSubTitle,enSubTitle,bottomRight,maskSubTitle,playRate;
-        fullScreen=LocalDB.getMovieAndroid(movieId,"FullScreen","");
-        chSubTitle=LocalDB.getMovieAndroid(movieId,"ChSubTitle","");
-        enSubTitle=LocalDB.getMovieAndroid(movieId,"EnSubTitle","");
-        bottomRight=LocalDB.getMovieAndroid(movieId,"BottomRight","");
-        playRate=LocalDB.getMovieSet(movieId,"SpeedRate","");
-        String moveFile=LocalDatabase.DataPath+movieId+"_book.txt";
-        maskSubTitle=FileCls.readIniFile(moveFile,String.format("Video%d",partIndex+1),"NoMaskSubTitle","");
         // Cleared on launch, so the next onResume advances to another part only if playEnd is set
         // again after this launch.
         LocalDB.playEnd=false;

@@ -848,7 +848,7 @@ public class TrackActivity extends fsActivity {
         //设置项目的索引
         public void setItemIndex(int index){
             try{
-                selectedItem = index;;
+                selectedItem = index;
                 // Every row is rebound so that the old highlight clears and the new one shows.
                 notifyDataSetChanged();    //需要刷新
 
