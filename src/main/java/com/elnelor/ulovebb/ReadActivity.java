@@ -621,13 +621,13 @@ public class ReadActivity extends fsActivity {
         explainIndex = -1;
         for (View old : explainButtons) b.backLayout.removeView(old);
         explainButtons.clear();
-        List<String> lista = new ArrayList<>();
+        List<String> lines = new ArrayList<>();
         // For example, book "b1" on page 3 reads "b1_explain03.txt".
         String fn = String.format("%s_explain%02d.txt", LocalDB.getBookId(), LocalDB.curPage);
-        int cnt = FileCls.readIniList(LocalDatabase.DataPath + fn, "Script", lista);
+        int cnt = FileCls.readIniList(LocalDatabase.DataPath + fn, "Script", lines);
 
         for (int i = 0; i < cnt; i++) {
-            String txt = lista.get(i);
+            String txt = lines.get(i);
             if (StrCls.isEmpty(txt)) continue;
             if (StrCls.find(txt, "//")) continue;
             // Line layout: Button|name|logo|x,y,w,h|section|x,y,w,h. Comment lines containing "//"
@@ -638,11 +638,11 @@ public class ReadActivity extends fsActivity {
             String szName = sv[1];
             String szLogo = sv[2];
 
-            String[] sv1 = StrCls.splitString(sv[3], ",", 4);
-            int x = StrCls.strToInt(sv1[0]);
-            int y = StrCls.strToInt(sv1[1]);
-            int w = StrCls.strToInt(sv1[2]);
-            int h = StrCls.strToInt(sv1[3]);
+            String[] bounds = StrCls.splitString(sv[3], ",", 4);
+            int x = StrCls.strToInt(bounds[0]);
+            int y = StrCls.strToInt(bounds[1]);
+            int w = StrCls.strToInt(bounds[2]);
+            int h = StrCls.strToInt(bounds[3]);
             CGRect rc = explainRect(x, y, w, h);
 
             explainButtons.add(showImageWithCenter(szLogo, rc.Left(), rc.Top(), rc.Width(), rc.Height(), b.backLayout));
@@ -845,9 +845,9 @@ public class ReadActivity extends fsActivity {
                 trackTime = 0;
                 showTrack = true;
                 b.seekBar.setMax(t);
-                String sz1 = StrCls.secToTimeStr(trackTime);
-                String sz2 = StrCls.secToTimeStr(t);
-                b.textTime.setText(String.format("%s/%s", sz1, sz2));
+                String curTime = StrCls.secToTimeStr(trackTime);
+                String totalTime = StrCls.secToTimeStr(t);
+                b.textTime.setText(String.format("%s/%s", curTime, totalTime));
             }
         }
 
@@ -872,9 +872,9 @@ public class ReadActivity extends fsActivity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                     if (b) {
-                        String sz1 = StrCls.secToTimeStr(trackTime);
-                        String sz2 = StrCls.secToTimeStr(ReadActivity.this.b.seekBar.getMax());
-                        ReadActivity.this.b.textTime.setText(String.format("%s/%s", sz1, sz2));
+                        String curTime = StrCls.secToTimeStr(trackTime);
+                        String totalTime = StrCls.secToTimeStr(ReadActivity.this.b.seekBar.getMax());
+                        ReadActivity.this.b.textTime.setText(String.format("%s/%s", curTime, totalTime));
                     }
                 }
 
@@ -1087,7 +1087,7 @@ public class ReadActivity extends fsActivity {
 
     void onSpeechComplete(String sz)  //语音合成完成，参数为 id:文件
     {
-        String sname, ename;
+        String enId, chId;
 
         // The message is "id:file". The id is matched against ids made from the current hot's
         // English and Chinese text, so that track is redirected to the synthesized speech file.
@@ -1097,13 +1097,13 @@ public class ReadActivity extends fsActivity {
 
         HOT_INFO hi = hotList.get(hotIndex);
 
-        sname = StrCls.getStringId(hi.english);
-        ename = StrCls.getStringId(hi.chinese);
+        enId = StrCls.getStringId(hi.english);
+        chId = StrCls.getStringId(hi.chinese);
 
-        if (StrCls.isEquals(id, sname)) {
+        if (StrCls.isEquals(id, enId)) {
             hi.enTrack.file = "aispeech";
             hi.enTrack.speech = file;
-        } else if (StrCls.isEquals(id, ename)) {
+        } else if (StrCls.isEquals(id, chId)) {
             hi.chTrack.file = "aispeech";
             hi.chTrack.speech = file;
         }
@@ -1461,11 +1461,11 @@ public class ReadActivity extends fsActivity {
         for (int i = 0; i < LocalDB.lessonList.size(); i++) {
             LESSON_INFO li = LocalDB.lessonList.get(i);
 
-            String tag1 = li.title + " " + li.subject;
+            String title = li.title + " " + li.subject;
             String szPage;
             szPage = LocalDB.getPageName(li.startPage);
-            String tag2 = "[" + szPage + "]";
-            categoryAdapter.addItem(tag1.trim(), tag2, li.startPage);
+            String page = "[" + szPage + "]";
+            categoryAdapter.addItem(title.trim(), page, li.startPage);
         }
     }
 
@@ -1722,14 +1722,14 @@ public class ReadActivity extends fsActivity {
 
 
             try {
-                List<String> lista = new ArrayList<>();
-                String[] sv, sv1;
-                int explainIndex1;
+                List<String> lines = new ArrayList<>();
+                String[] sv, bounds;
+                int clickedIndex;
                 CGRect rc;
                 String szText;
                 int x, y, w, h;
 
-                explainIndex1 = StrCls.strToInt(v.getTag().toString());
+                clickedIndex = StrCls.strToInt(v.getTag().toString());
 
                 if (explainView == null) {
                     explainImage1 = showImage("rect_back.png", 100, 100, 100, 100, b.backLayout);
@@ -1740,29 +1740,29 @@ public class ReadActivity extends fsActivity {
                 }
 
                 // A second click on the same button while its text is shown hides it.
-                if (explainIndex == explainIndex1 && isVisible(explainView)) {
+                if (explainIndex == clickedIndex && isVisible(explainView)) {
                     hideExplain(true);
                     return;
                 }
-                explainIndex = explainIndex1;
+                explainIndex = clickedIndex;
 
                 String fn = String.format("%s_explain%02d.txt", LocalDB.getBookId(), LocalDB.curPage);
 
-                FileCls.readIniList(LocalDatabase.DataPath + fn, "Script", lista);
+                FileCls.readIniList(LocalDatabase.DataPath + fn, "Script", lines);
 
-                String txt = lista.get(explainIndex);
+                String txt = lines.get(explainIndex);
                 sv = StrCls.splitString(txt, "|", 100);
-                // lista is cleared so it can be reused for the text section named in field 4,
+                // lines is cleared so it can be reused for the text section named in field 4,
                 // whose lines are joined with CRLF.
-                lista.clear();
+                lines.clear();
 
-                szText = StrCls.combineList(lista, "\r\n", FileCls.readIniList(LocalDatabase.DataPath + fn, sv[4], lista));
+                szText = StrCls.combineList(lines, "\r\n", FileCls.readIniList(LocalDatabase.DataPath + fn, sv[4], lines));
 
-                sv1 = StrCls.splitString(sv[5], ",", 4);
-                x = StrCls.strToInt(sv1[0]);
-                y = StrCls.strToInt(sv1[1]);
-                w = StrCls.strToInt(sv1[2]);
-                h = StrCls.strToInt(sv1[3]);
+                bounds = StrCls.splitString(sv[5], ",", 4);
+                x = StrCls.strToInt(bounds[0]);
+                y = StrCls.strToInt(bounds[1]);
+                w = StrCls.strToInt(bounds[2]);
+                h = StrCls.strToInt(bounds[3]);
 
                 rc = explainRect(x, y, w, h);
                 setCenterSize(explainImage1, rc.Left(), rc.Top(), rc.Width(), rc.Height(), b.backLayout, true);
