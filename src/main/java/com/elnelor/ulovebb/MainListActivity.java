@@ -207,10 +207,10 @@ public class MainListActivity extends fsActivity
 		LocalDB.bookRoot = LocalDB.GetBookRoot("");
 		LocalDB.videoRoot = LocalDB.GetBookRoot("video");
 
-		boolean useProxy = true;
+		boolean updateRes = true;
 
 		// HttpUpdate reports back through mHandler with CHECK_SUCCESS and then DOWNLOAD_FINISH.
-		httpUpdate = new HttpUpdate(AppData.rootPath, AppData.appPath, AppData.rootFile, useProxy, mHandler);
+		httpUpdate = new HttpUpdate(AppData.rootPath, AppData.appPath, AppData.rootFile, updateRes, mHandler);
 		httpUpdate.checkUpdate(0, "Download");
     }
 
