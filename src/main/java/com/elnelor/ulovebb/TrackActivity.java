@@ -175,9 +175,9 @@ public class TrackActivity extends fsActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    String t1 = StrCls.secToTimeStr(progress);
-                    String t2 = StrCls.secToTimeStr(b.seekBar.getMax());
-                    b.textTime.setText(String.format("%s/%s", t1,t2));
+                    String curTime = StrCls.secToTimeStr(progress);
+                    String totalTime = StrCls.secToTimeStr(b.seekBar.getMax());
+                    b.textTime.setText(String.format("%s/%s", curTime,totalTime));
                 }
             }
 
